@@ -1,0 +1,141 @@
+package com;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
+
+/**
+ * Process-wide singleton holding telephony and location services for region lookup.
+ */
+public final class CountryDetector{
+
+    private static CountryDetector   instance;
+
+
+    final TelephonyManager telephonyManager;
+    private final LocationManager locationManager;
+
+
+    private final Marker                marker;
+
+    final Context           appContext;
+
+    private final String    defaultRegion   = "US";
+
+    /**
+     * Uses the context passed by getInstance, which is always the application context, so no
+     * activity is retained by the static instance.
+     */
+    private CountryDetector(final Context context){
+        this(context,
+                (TelephonyManager)	 context.getSystemService(
+					 Context.TELEPHONY_SERVICE 	),
+				(LocationManager)    context.getSystemService(
+                                         Context.LOCATION_SERVICE 	),
+                                new Marker()                                );
+    }
+
+    private CountryDetector( final Context              appContext,
+                             final TelephonyManager	 telephony,
+                             final LocationManager	 locationMgr,
+                             final Marker			 marker        )
+        {
+            this.locationManager    = locationMgr;
+            this.telephonyManager   = telephony;
+            this.marker		    = marker;
+            this.appContext	    = appContext;
+
+            LocationManager observer    = this.locationManager;
+            Context	   context	= appContext;
+
+            // Without location permission or a geocoder backend the fields are set but no passive
+            // updates are registered.
+            if(  !PhoneUtils.hasLocationPermission( context )   ||
+                            !Geocoder.isPresent()         )
+                return;
+
+            // passive updates at most every 12 hours or 5 km
+            long    twelveHours   = 43200000L;
+
+            float   mindistance;
+            mindistance = 5000.0F;
+
+
+            long	TIME_INTERVAL   = twelveHours;
+            float	DISTANCE_INTERVAL = mindistance;
+
+            Intent	intent	= new Intent(context, 
+						LocationReceiver.class );
+
+            // FLAG_UPDATE_CURRENT with request code 0 reuses one broadcast PendingIntent, so
+            // repeated construction does not register duplicates.
+            final int FLAGS = PendingIntent.FLAG_UPDATE_CURRENT;
+
+            PendingIntent	pendingIntent 	  	  =
+                PendingIntent.getBroadcast(
+                    context, 0 ,
+                    intent, 		  FLAGS  );
+
+            // The passive provider only delivers fixes other apps request, at most every 12 hours
+            // (43,200,000 ms) or after 5,000 m of movement.
+            observer.requestLocationUpdates(
+                LocationManager.PASSIVE_PROVIDER,
+                TIME_INTERVAL,
+                DISTANCE_INTERVAL,
+                pendingIntent              );
+        }
+
+    /**
+     * Synchronized so concurrent first calls build exactly one instance; later calls ignore their
+     * context argument.
+     */
+    public static synchronized CountryDetector 
+                                getInstance( Context context )
+        {
+            if( instance == null )
+                instance   =  new CountryDetector(context.getApplicationContext());
+
+            return instance;
+        }
+
+    public static final class Marker{}
+
+    /**
+     * Receives passive location fixes and hands each one to CachedCountry for caching.
+     */
+    public static class LocationReceiver extends BroadcastReceiver{
+
+        @Override
+        public void onReceive(Context c, Intent intent)
+        {
+            // Broadcasts without a location extra are ignored, so the cast below only sees a
+            // Location payload.
+            if(  !intent.hasExtra(LocationManager.KEY_LOCATION_CHANGED)  )
+            {
+                return;
+            }
+
+            Context	context 	=  c;
+
+            Object location =
+            intent.getExtras().get(
+                LocationManager.KEY_LOCATION_CHANGED);
+
+            Location loc    =    (Location)location;
+
+            CachedCountry.cacheCountryCode( context,loc );
+        }
+    }
+
+
+
+
+
+
+
+}

@@ -1,0 +1,1173 @@
+package com;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.ContactsContract.Contacts;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mobile.number.info.mj.ajater.R;
+
+import id.loc.caller.block.BlockActivity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PhoneUtils {
+    /**
+     * Sentinel -1 means not yet resolved; getLocalMetadata keeps retrying until parsing succeeds.
+     */
+    private static long countryCode = -1;
+    public static Typeface boldTypeface = null;
+    public static Typeface lightTypeface = null;
+    private static NotificationManager notificationManager;
+
+    private final static String[] CONTACT_PROJECTION = new String[] {
+        Contacts.DISPLAY_NAME,
+        CommonDataKinds.Phone.NUMBER,
+        CommonDataKinds.Phone.PHOTO_ID,
+        CommonDataKinds.Phone.CONTACT_ID,
+    };
+    
+    /**
+     * API 23 is when runtime permission checks start; below it hasLocationPermission always
+     * returns true.
+     */
+    private static boolean isMarshmallowOrLater = Build.VERSION.SDK_INT >= 23;
+
+    /**
+     * Returns null when no contact matches the number, it has no photo, or the query fails.
+     */
+    public static Bitmap getContactPhoto(Context context, final String phone)
+    {
+        Uri uri =  Uri.parse(
+                        ContactsContract.AUTHORITY_URI + "/data/phones/filter/" + phone
+                            );
+        Cursor cursor = null;
+        Bitmap bitmap = null;
+        
+        try {
+            // A null projection returns all columns, so CONTACT_ID is read by name from the filter
+            // result.
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                Long contactId = cursor.getLong(cursor.getColumnIndex(CommonDataKinds.Phone.CONTACT_ID));
+                
+                Uri person = ContentUris.withAppendedId(Contacts.CONTENT_URI,  contactId);
+                InputStream input = Contacts.openContactPhotoInputStream(context.getContentResolver(), person);
+                // decodeStream on a null stream yields null, which is the no-photo result.
+                bitmap = BitmapFactory.decodeStream(input);
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // This early return skips the cursor close below.
+            return bitmap;
+        }
+        if (cursor != null) {
+            try {
+                cursor.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * Returns null on network failure, empty results, or any missing field in the first result.
+     */
+    public static GeoResult geocodeAddress(String address)
+    {
+        String url = "https://maps.googleapis.com/maps/api/geocode/json?address="
+                        + address.replaceAll(" ", "%20")
+                        + "&language=" + Locale.getDefault().getLanguage()
+                        + "&key=YOUR_API_KEY";
+        System.setProperty("http.keepAlive", "false");
+        HttpGet request = new HttpGet(url);
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpResponse response;
+        BufferedReader reader;
+        StringBuilder response_string  = new StringBuilder();
+        String line;
+        String r_string = null;
+       
+        try {
+            response = httpClient.execute(request);
+            InputStream content = response.getEntity().getContent();
+            reader = new BufferedReader(new InputStreamReader(content));
+            
+            while ((line = reader.readLine()) != null) {
+                response_string.append(line);
+            }
+            // The whole JSON body is URL-decoded before parsing, so a literal percent sign or plus
+            // in the response changes the text.
+            r_string = URLDecoder.decode(response_string.toString(), "UTF-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (r_string == null) {
+            return null;
+        }
+
+        try {
+            JSONObject jsonObj = new JSONObject(r_string);
+            // Only the first result is used; an empty results array throws and yields null.
+            double latitude = ((JSONArray)jsonObj.get("results")).getJSONObject(0)
+                                        .getJSONObject("geometry").getJSONObject("location")
+                                        .getDouble("lat");
+
+            double longitude = ((JSONArray)jsonObj.get("results")).getJSONObject(0)
+                                        .getJSONObject("geometry").getJSONObject("location")
+                                        .getDouble("lng");
+            byte[] addressByte = ((JSONArray) jsonObj.get("results")).getJSONObject(0)
+                                        .getJSONArray("address_components")
+                                        .getJSONObject(0).getString("long_name").getBytes();
+            String addr = new String(addressByte, "utf-8");
+
+            // The bounds object is required, so a result with only a viewport still returns null.
+            double northeastLatitude = ((JSONArray)jsonObj.get("results")).getJSONObject(0)
+                                        .getJSONObject("geometry").getJSONObject("bounds")
+                                        .getJSONObject("northeast").getDouble("lat");
+            double northeastLongitude = ((JSONArray)jsonObj.get("results")).getJSONObject(0)
+                                        .getJSONObject("geometry").getJSONObject("bounds")
+                                        .getJSONObject("northeast").getDouble("lng");
+            double southwestLatitude = ((JSONArray)jsonObj.get("results")).getJSONObject(0)
+                                        .getJSONObject("geometry").getJSONObject("bounds")
+                                        .getJSONObject("southwest").getDouble("lat");
+            double southwestLongitude = ((JSONArray)jsonObj.get("results")).getJSONObject(0)
+                                        .getJSONObject("geometry").getJSONObject("bounds")
+                                        .getJSONObject("southwest").getDouble("lng");
+            return new GeoResult( latitude,
+                            longitude,
+                            addr,
+                            northeastLatitude,
+                            northeastLongitude,
+                            southwestLatitude,
+                            southwestLongitude );
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (Exception ee) {
+            ee.printStackTrace();
+        }
+        return null;
+    }
+    
+    public static AreaCodeInfo getMetadataByCode(int areaCode)
+        {
+            return AreaCodeRepository.getInstance()
+                     .areaCodes.get(areaCode);
+        }
+
+    /**
+     * Looks up area code data for the device region, falling back to US locale names.
+     */
+    public static AreaCodeInfo getLocalMetadata( Context context,
+					       int areaCode             ) {
+
+            if( countryCode == -1L )
+            {
+		// The country code is derived once by parsing a fixed +1 test number against the default
+		// region.
+		aas   libphoneUtil =  aas.a();
+
+                final String TEST_NUMBER = "+12012225356";
+                try
+                {
+                    String     defaultRegion  =
+                        PhoneUtils.getDefaultRegion(context);
+
+                    aau.a  tmp   =  libphoneUtil.a(
+                                            TEST_NUMBER,  defaultRegion );
+                    // On success the cached country code persists for the process and parsing is
+                    // never repeated.
+                    countryCode =  tmp.c;
+                }
+		catch ( aaq npe )
+                {
+                    // the sentinel stays, so parsing is retried on the next call
+                }
+            }
+            Locale currentLocale = context.getResources()
+                                          .getConfiguration().locale;
+            AreaCodeRepository  loader =  AreaCodeRepository.getInstance();
+            AreaCodeInfo  localMetadata  =  loader.find(
+                                                    areaCode,
+                                                    currentLocale,
+                                                    countryCode 
+                                                                     );
+            boolean doubleAreaCode  =
+                localMetadata == null;
+
+            // A null result means no entry for the current locale, so the lookup is retried with
+            // US.
+            if(  doubleAreaCode     )
+            {
+                Locale  US  =  Locale.US;
+                localMetadata  =  loader.find(
+                                            areaCode, US, countryCode
+                                                );
+            }
+
+            return localMetadata;
+        }
+
+
+    /**
+     * Starts a call directly; numbers shorter than 3 characters are rejected with a toast.
+     */
+    public static void dial(Activity activity, final String number)
+        {
+            if(  !isValidNumber( activity,number )  )
+                {
+                    return;
+                }
+
+            int    requestCode       =  101;
+
+            boolean     denied  =
+                    ActivityCompat.checkSelfPermission(
+                                        activity, Manifest.permission.CALL_PHONE
+                                                      ) !=
+                      PackageManager.PERMISSION_GRANTED;
+            // Without CALL_PHONE the user is asked with request code 101 and this call is dropped,
+            // not retried.
+            if(  denied  )
+            {
+                Toast.makeText( activity, R.string.util_pls_give_permission, Toast.LENGTH_SHORT).show();
+
+                String[] phonePerms = { Manifest.permission.CALL_PHONE  };
+
+                ActivityCompat.requestPermissions(
+                        activity, phonePerms, requestCode );
+
+                return;
+            }
+
+            String   uri_  = "tel:" + number;
+            Intent                              intent        =
+				  new Intent( Intent.ACTION_CALL,
+					      Uri.parse(uri_)
+                               					   );
+
+            activity.startActivity(intent);
+        }
+
+    /**
+     * Inserts one number unless it is already stored; a toast reports either outcome.
+     */
+    public static void blockNumber(Context context, String number, String name)
+        {
+            BlockNumberDatabase    db     =  BlockNumberDatabase.getInstance(context);
+            boolean                exists =  false;
+
+            if( db.contains(number   )     )
+            {
+                Toast.makeText( context, R.string.util_block_number_exist_one, Toast.LENGTH_SHORT).show();
+
+                exists = true;
+            }
+
+            if( !exists )
+            {
+                // Timestamp uses the default locale and time zone at insert time.
+                SimpleDateFormat                dateFmt 	=  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date			    curDate	=  new Date();
+                String			    formDate	=
+                        dateFmt.format( curDate );
+
+                db.insert(name, number, formDate );
+
+
+                Toast.makeText( context, R.string.util_block_number_insert_one_ok, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+    /**
+     * All block notifications share id 4454, so each one replaces the previous; cancelNotification
+     * clears it.
+     */
+    public static void showBlockNotification(
+                                    Context context, String title,
+                                    String content, String tickerText )
+        {
+                if (notificationManager == null) {
+                    notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+                }
+                String Id = context.getPackageName();
+                CharSequence channelName = context.getString(R.string.app_name);
+                // Notification channels exist from API 26; creating the same id again is a no-op.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    NotificationChannel notificationChannel = new NotificationChannel(Id, channelName, NotificationManager.IMPORTANCE_HIGH);
+                    notificationChannel.enableLights(true);
+                    notificationChannel.setLightColor(Color.RED);
+                    notificationChannel.setShowBadge(true);
+                    notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                    notificationManager.createNotificationChannel(notificationChannel);
+                }
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Id);
+                Intent intent = new Intent(context, BlockActivity.class);
+                // Opens BlockActivity on tab 1; request code 0 with FLAG_UPDATE_CURRENT overwrites
+                // earlier extras.
+                intent.putExtra(BlockActivity.toTabItemExtra, 1);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.setChannelId(Id);
+                builder.setContentIntent(pendingIntent);
+                builder.setContentTitle(title);
+                builder.setContentText(content);
+                builder.setTicker(tickerText);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                Notification notification = builder.build();
+                notificationManager.notify(4454, notification);
+        }
+
+    /**
+     * Non-ContactItem entries keep empty number and name and are still checked and inserted as
+     * empty strings.
+     */
+    public static void blockNumbers(Context context, ArrayList list) {
+        BlockNumberDatabase db = BlockNumberDatabase.getInstance(context);
+
+        for(int i = 0; i < list.size(); ++i) {
+            String number = "";
+            String name = "";
+            if (list.get(i) instanceof ContactItem) {
+                ContactItem item = (ContactItem) list.get(i);
+                number = item.number;
+                name = item.name;
+            }
+            // A missing name falls back to the number so every row has a display name.
+            if (name == null || "".equals(name)) {
+                name = number;
+            }
+            boolean exist_ = db.contains(number);
+            if (!exist_) {
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date date = new Date();
+                db.insert(name, number, dateFormat.format(date));
+            }
+        }
+
+        // The success toast shows even when every number was already present.
+        Toast.makeText(context, R.string.util_block_number_insert_some_ok2, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Typefaces are loaded once and cached in static fields; null arrays are skipped.
+     */
+    public static void applyFonts(final Context context, TextView[] boldTextViews,
+                            TextView[] lightTextViews, EditText[] lightEditTextViews)
+        {
+            if (boldTextViews != null) {
+                if (null == boldTypeface) {
+		    String font	=   "Nexa-Bold.otf";
+
+                    boldTypeface = Typeface.createFromAsset(
+                            context.getAssets(), font
+                                                           );
+                }
+                for(TextView textView : boldTextViews) {
+                    textView.setTypeface(boldTypeface);
+                }
+            }
+
+            if (lightTextViews != null) {
+                if (null == lightTypeface) {
+		    String font 	=	"Nexa-Light.otf";
+                    lightTypeface = Typeface.createFromAsset(
+                            context.getAssets(), font
+                                                            );
+                }
+                for(TextView textView : lightTextViews) {
+                    textView.setTypeface(lightTypeface);
+                }
+            }
+
+            final boolean	NO_FONTS   =
+                               null == lightEditTextViews;
+            if(	NO_FONTS )
+            {
+                return;
+            }
+
+            // EditTexts may need the light face even when no light TextViews were passed, so it is
+            // loaded here too.
+            if(  null == lightTypeface   )
+            {
+                String font =  "Nexa-Light.otf";
+                lightTypeface = Typeface.createFromAsset(
+                            context.getAssets(), font
+                                                            );
+            }
+
+            for(EditText editText : lightEditTextViews ) {
+                editText.setTypeface( lightTypeface );
+            }
+        }
+
+    /**
+     * Rows of view type 1 span the full width in a staggered grid; other layouts are left
+     * untouched.
+     */
+    public static void applyFullSpan(RecyclerView.ViewHolder holder, RecyclerView.Adapter adapter) {
+        final ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+        if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+            StaggeredGridLayoutManager.LayoutParams sglp =
+                    (StaggeredGridLayoutManager.LayoutParams) lp;
+            sglp.setFullSpan(adapter.getItemViewType(holder.getLayoutPosition()) == 1);
+        }
+    }
+
+    /**
+     * Wraps the existing span lookup so view type 1 takes the whole row and other positions keep
+     * their previous size.
+     */
+    public static void setupGridSpans(RecyclerView recyclerView, final RecyclerView.Adapter adapter) {
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        if (lm instanceof GridLayoutManager) {
+            final GridLayoutManager manager = (GridLayoutManager) lm;
+            final GridLayoutManager.SpanSizeLookup spanSizeLookup = manager.getSpanSizeLookup();
+            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    if (adapter.getItemViewType(position) == 1) {
+                        return manager.getSpanCount();
+                    } else {
+                        if (spanSizeLookup != null)    {
+                            return spanSizeLookup.getSpanSize(position);
+                        }
+                        return 1;
+                    }
+                }
+            });
+        }
+    }
+
+    public static void hideKeyboard(final View view) {
+        final InputMethodManager manager = (InputMethodManager)
+                view.getContext().getSystemService(
+                                Context.INPUT_METHOD_SERVICE
+                                                       );
+        if( manager == null )
+        {
+                return;
+        }
+
+        try
+        {
+                // isActive false means no view is using the keyboard, so there is nothing to hide.
+                if(   !manager.isActive()   )
+                {
+                    return;
+                }
+
+		final int FLAG_NONE =   0;
+                manager.hideSoftInputFromWindow(
+                        view.getWindowToken(), FLAG_NONE
+                                               );
+        } catch(    Exception e    )
+        {
+                e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reports only the active network; a null ConnectivityManager would throw here.
+     */
+    public static boolean isNetworkAvailable(Context context)
+        {
+            if( context == null )
+	    {
+		    return false;
+            }
+
+            ConnectivityManager cm =   (ConnectivityManager)
+		            		context.getSystemService(
+                                            Context.CONNECTIVITY_SERVICE
+                                                            );
+
+            NetworkInfo networkInfo =  cm.getActiveNetworkInfo();
+
+            if(   networkInfo ==   null      )
+            {
+                return false;
+            }
+
+            return networkInfo .isAvailable();
+        }
+
+    /**
+     * Returns null when no contact matches; the cursor is closed even if the query throws.
+     */
+    public static String getContactName(final Context context, final String phone) {
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                Uri.encode(phone));
+        Cursor cursor = null;
+        String name = null;
+        try {
+            cursor = context.getContentResolver().query(uri,
+                    new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
+            if(cursor != null && cursor.moveToFirst()) {
+                int nameIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
+                name = cursor.getString(nameIndex);
+            }
+        } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
+        }
+        return name;
+    }
+
+    /**
+     * Returns the localized unknown string when the number cannot be parsed or no description
+     * exists.
+     */
+    public static String getGeoDescription(Context context, String number, String regionCode)
+        {
+            boolean hasHeadPlus   =  number.startsWith("+");
+
+            // numbers without a leading plus get the configured dialing code
+            String numWithPlus =  hasHeadPlus  ? number :
+
+				("+" + new CallSettings(context).getDialingCode() + number);
+            AreaCodeRepository    repo      =  AreaCodeRepository.getInstance();
+            aas setting = aas.a();
+
+            try
+            {
+                String description   =   repo.getDescription(
+                        setting.a(numWithPlus, regionCode),
+                        context.getResources().getConfiguration().locale);
+
+                if( description == null || "".equals(description) )
+                {
+                    return context.getString(R.string.common_unknown);
+                }
+
+                return description;
+            }
+            catch( aaq    invalidNumber   )
+            {
+                return context.getString(R.string.common_unknown);
+            }
+        }
+
+    public static void text( final Activity activity, final String number ){
+
+        if( !isValidNumber(activity,number) )
+        {
+            return;
+        }
+
+        String      scheme   =  "smsto";
+        String	prefixNum    =  scheme + ":" + number;
+        Uri		uri =  Uri.parse(prefixNum);
+
+        Intent         intent     =
+		       new Intent        (
+		       		     Intent.ACTION_VIEW,
+				     uri
+                                       );
+
+        activity.startActivity(intent);
+    }
+
+
+    // describes a sample number once so the lookup data gets loaded
+    public static void preloadMetadata(Context context)
+        {
+            // The description result is discarded; only the side effect of loading data is wanted.
+            String   tmpNumber      = "+8615988888888";
+
+            AreaCodeRepository loader =  AreaCodeRepository.getInstance();
+            aas            setting  =  aas.a();
+
+            try
+            {
+                String     defaultRegion  =
+                            PhoneUtils.getDefaultRegion(context);
+
+                aau.a                number  =
+                        setting.a(tmpNumber, defaultRegion);
+                Locale	    current      =  context.getResources()
+                                          .getConfiguration().locale;
+                loader.getDescription(number, current);
+            }
+            catch (aaq npx)
+            {
+
+            }
+        }
+
+
+    /**
+     * Tries network country on GSM, then cached location country, SIM, locale and finally "US";
+     * always uppercase.
+     */
+    public static String getDefaultRegion(Context context)
+        {
+		CountryDetector   detector   =  CountryDetector.getInstance
+                                                              (
+                                                            context
+                                                              );
+            TelephonyManager   manager   =  detector.telephonyManager;
+
+            boolean            phone       =
+                manager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM;
+            String             countryIso  =   null;
+            // Network country is read only on GSM phones; on CDMA it can belong to the roaming
+            // network.
+            if ( phone )
+            {
+                countryIso = manager.getNetworkCountryIso();
+            }
+
+            boolean  noNetworkCountry  =
+                        TextUtils.isEmpty(countryIso);
+
+            if( noNetworkCountry )
+            {
+                boolean                 available =
+                        Geocoder.isPresent()
+                        && hasLocationPermission(detector.appContext);
+
+                // Clears the empty string from the network lookup so an unavailable cache falls
+                // through cleanly.
+                countryIso = null;
+
+                if( available )
+                {
+                    CountryDetector context1 =  detector;
+
+                    SharedPreferences      sharedPrefs   =
+                                    PreferenceManager.getDefaultSharedPreferences(
+                                                    context1.appContext
+                                                                                 );
+
+                   // This key is read here; the value is expected from the location cache written
+                   // on passive fixes.
+                   String key =  "preference_current_country";
+
+                   countryIso =
+                        sharedPrefs .getString(
+                                    key,
+                                    null
+                                              );
+                }
+            }
+
+            if( TextUtils.isEmpty(countryIso) )
+            {
+                countryIso = manager.getSimCountryIso();
+            }
+            if( TextUtils.isEmpty(countryIso) )
+            {
+                Locale locale = Locale.getDefault();
+                if( locale != null )
+                {
+                    countryIso    = locale.getCountry();
+                }
+            }
+            if( TextUtils.isEmpty(countryIso) )
+            {
+                countryIso = "US";
+            }
+
+            return countryIso.toUpperCase( Locale.US );
+        }
+
+    /**
+     * Describes only types aas.b.b, aas.b.c and aas.b.i; others return an empty string, parse
+     * errors the unknown string.
+     */
+    public static String getNumberDescription(Context context, String number, String regionCode)
+    {
+        try
+        {
+                aau.a  inputNum   =  aas.a().a( number, regionCode);
+
+		aar libphoneUtil0 = aar.a();
+
+                // Geocoding is always done with US locale names, whatever the device locale.
+                final Locale        locale      =   Locale.US;
+
+               boolean    validNumber =  false;
+
+                int numberType =
+                        libphoneUtil0.b.b( inputNum );
+
+                if(      numberType == aas.b.b     ||
+                         numberType == aas.b.c             ||
+                         numberType == aas.b.i      )
+                {
+                        validNumber = true;
+                }
+
+                if( !validNumber )
+                {
+                    return "";
+                }
+
+                String languageCode     =   locale.getLanguage();
+
+			    String countryCode_ =  locale.getCountry();
+
+                    abd pdGeocoding =  libphoneUtil0.a;
+
+                    int countryCode  = 
+
+				   (inputNum.a_3)   ;
+
+                    final int orly = 1;
+                    {
+                       // numbers of country code 1 are keyed by 1000 plus their area code
+                       if(  countryCode == orly   )
+                       {
+                            // With a ten-digit national number, dividing by 10,000,000 keeps the
+                            // first three digits: 2012225356 gives 201, key 1201.
+                            countryCode   =  1000 + (int) (
+                                            inputNum.c/10000000L
+							  );
+                        }
+                    }
+
+
+                            String  scriptCode    =  "";
+
+                    abb prefixMap =
+                    pdGeocoding .a( countryCode, languageCode,
+                                        scriptCode,  countryCode_   );
+
+                    String desc1	=   null;
+                    if ( prefixMap  !=  (null) )
+                    {
+                        desc1  =   prefixMap.a( inputNum );
+                    }
+
+                    // When no description exists, English data is tried if abd.a accepts the
+                    // language code.
+                    if(  desc1 == (null)  ||   desc1.length() == 0  )
+                    {
+                        if(  abd.a(languageCode)    )
+                        {
+                            String    script    =    "";
+                            String     country_	  =   "";
+                            abb   englishPrefixMap     =
+                                pdGeocoding.a(countryCode, "en",script, country_);
+
+                            if(    englishPrefixMap ==  null    )
+                                {
+                                    return "";
+                                }
+
+                            abb    entityA   =  englishPrefixMap;
+                            desc1       =  entityA.a(inputNum);
+                        }
+                    }
+
+                    if(  desc1 != null   )     { return desc1; }
+
+            return "";
+        }
+        catch ( aaq  ex )
+        {
+            return context.getString( R.string.common_unknown );
+        }
+    }
+
+    /**
+     * Opens the contact insert screen with the number prefilled; short numbers are rejected.
+     */
+    public static void addContact(final Activity activity, final String number)
+        {
+            if( !isValidNumber(activity, number) ) {
+                return;
+            }
+
+            String spec
+                         =	  "content://com.android.contacts";
+
+            Uri       authcontent   =  Uri.parse( spec );
+
+            Uri uriCons_inst  =
+                Uri.withAppendedPath(
+
+                    authcontent,
+
+                    "contacts"
+
+                           );
+
+            Intent intent              =
+                    new Intent(
+                            ( Intent.ACTION_INSERT         ),
+                                  uriCons_inst
+                               );
+
+            // each call replaces the type set before
+            intent.setType( "vnd.android.cursor.dir/person" );
+            intent.setType( "vnd.android.cursor.dir/contact" );
+            intent.setType( "vnd.android.cursor.dir/raw_contact" );
+
+            String PHONE                  =  "phone";
+            intent.putExtra( PHONE   , number              );
+
+            activity.startActivity( intent );
+        }
+
+    /**
+     * Maps the parsed number type to a localized label; parse failures give the unknown label.
+     */
+    public static String numberType
+                        (
+                            Context context  ,
+                            String  num      ,
+                            String  regionCode
+                        )
+        {
+            String  unknown     =  context .    getString(
+                                                   R.string
+                                                    .common_number_type_unknown
+                                                           );
+            String numberType    =  unknown;
+
+            int type_0;
+
+            try
+            {
+                aas  phoneUtil =  aas.a();
+                type_0  =  phoneUtil.b( phoneUtil.a( num, regionCode ) );
+            }
+            catch( aaq   npe )
+            {
+
+                npe .printStackTrace();
+                return numberType;
+            }
+
+            if( type_0 == aas.b.a )
+            {
+                        numberType = context.getString(
+                                            R.string
+                                             .common_number_type_fixed_line
+                                                    );
+            }
+            else if( type_0 == aas.b.b )
+            {
+                        return context.getString(
+                                            R.string
+                                             .common_number_type_mobile
+                                                 );
+            }
+            else if( type_0 == aas.b.c )
+            {
+                        return context.getString(
+                                            R.string
+                                             .common_number_type_fixed_line_or_mobile
+                                                 );
+            }
+            else if( type_0 == aas.b.d )
+            {
+                        return context.getString(
+                                            R.string
+                                             .common_number_type_toll_free
+                                                 );
+            }
+            else if( type_0 == aas.b.e )
+            {
+                        return context.getString(
+                                            R.string
+                                             .common_number_type_premium_rate
+                                                 );
+            }
+            else if( type_0 == aas.b.f )
+            {
+                        return context.getString(
+                                            R.string
+                                             .common_number_type_shared_cost
+                                                 );
+            }
+            else if( type_0 == aas.b.g )
+            {
+                        return context.getString(
+                                            R.string
+                                             .common_number_type_voip
+                                                 );
+            }
+            else if( type_0 == aas.b.h )
+            {
+                        return context.getString(
+                                            R.string
+                                             .common_number_type_personal_number
+                                                 );
+            }
+            else if( type_0 == aas.b.i )
+            {
+                        return context.getString(
+                                            R.string
+                                             .common_number_type_pager
+                                                );
+            }
+            else if( type_0 == aas.b.j )
+            {
+                        return context.getString(
+                                            R.string
+                                             .common_number_type_uan
+                                               );
+            }
+            else if( type_0 == aas.b.k )
+            {
+                        return context.getString(
+                                            R.string
+                                             .common_number_type_voice_mail
+                                                    );
+            }
+            else
+            {
+                        return unknown;
+            }
+
+                        return numberType;
+        }
+
+
+    /**
+     * Edits the contact whose phone data matches exactly, or offers insert-or-edit with the number
+     * prefilled.
+     */
+    public static void editContact(final Activity activity, final String phone)
+        {
+            if( !isValidNumber(activity, phone) ) {
+                return;
+            }
+
+            Uri            uri_   = CommonDataKinds.Phone.CONTENT_URI;
+            String[] p_names	= { "contact_id" };
+            // data1 holds the number as stored, so formatting differences stop a match.
+            String WHERE          = "data1=?";
+
+
+            ContentResolver     resv        =
+                                             	  activity
+				    		      .getContentResolver();
+            Cursor cursor        =  resv
+			        		    .query(
+				             uri_, p_names, WHERE, new String[]{phone}, null
+                                       );
+            if( cursor == null )
+	    {
+		    return;
+            }
+
+            Intent		    intent	= null;
+            if( cursor.moveToFirst() == true )
+            {
+
+                int        p_num =  cursor.getColumnIndex("contact_id");
+                String       id     =  cursor.getString(
+                                                p_num
+                                                      );
+
+                Uri   ref = Uri.parse(
+                                "content://com.android.contacts/contacts/" +
+                                                     id
+                                           );
+
+                intent = new Intent(Intent.ACTION_EDIT, ref);
+
+            }
+            else
+            {
+		 intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
+                 String conType =  "vnd.android.cursor.item/contact";
+                     intent.setType(conType);
+
+                 intent.putExtra( "phone", phone );
+
+                 // Phone type 3 is passed with the prefilled number.
+                 int TYPE_PHONE = 3;
+
+                 intent.putExtra("phone_type", TYPE_PHONE );
+            }
+            activity.startActivity( intent );
+
+            // The cursor is closed only after startActivity; if that throws it stays open.
+            cursor.close();
+        }
+
+
+    static boolean hasLocationPermission(Context context)
+        {
+                if (!isMarshmallowOrLater) {
+                    return true;
+                }
+                String ACCESS_FINE_LOCATION =  Manifest   .permission
+                                               .ACCESS_FINE_LOCATION;
+
+		String REQUEST_PERMISSION =  ACCESS_FINE_LOCATION;
+
+                return context.checkSelfPermission( REQUEST_PERMISSION ) ==
+                                PackageManager.PERMISSION_GRANTED;
+        }
+
+    public static void cancelNotification(Context context)
+        {
+            if (notificationManager == null) {
+                notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            }
+            notificationManager.cancel(4454);
+        }
+
+    /**
+     * Null counts as length 0; anything under 3 characters shows a toast and returns false.
+     */
+    public static boolean isValidNumber(Activity activity, String number) {
+            int length = number != null ? number.length() : 0;
+            if(length < 3) {
+                Toast.makeText(activity, R.string.util_number_not_long_enough, Toast.LENGTH_SHORT).show();
+                return false;
+            } else {
+                return true;
+            }
+        }
+
+    /**
+     * Returns true below API 23; any reflection failure reports false.
+     */
+    public static boolean canDrawOverlays(Context context) {
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        try {
+            Object o = context.getSystemService( Context.APP_OPS_SERVICE 	);
+            if(   o == null  )     { return false; }
+
+      java.lang.    Class           clazz      =
+                        o.getClass()	;
+
+            // AppOpsManager.checkOp is hidden, so it is called by reflection
+            Method method =  clazz.getMethod(   "checkOp",
+                                                java.lang.Integer.TYPE,
+                                                java.lang.Integer.TYPE,
+                                                java.lang.String.class              );
+            if(  method == null   )     { return false; }
+
+            // Op code 24 is checked for the calling uid and this package.
+            Object result      =   method.invoke(
+
+                                                       o,
+
+                                                       24,
+
+				Binder
+                    				.getCallingUid(),
+
+							context
+
+                                           .getPackageName()
+                                                            );
+
+            java.lang.
+				Integer i   =
+                    (Integer)result;
+
+
+            return  (i.intValue()  ==  AppOpsManager.MODE_ALLOWED);
+
+        } catch (Exception e) {
+        }
+
+        return false;
+    }
+
+    public final static class GeoResult
+    {
+        public double lat;
+        public double lng;
+        public String address;
+        public double southWestLat;
+        public double southWestLng;
+        public double northEastLat;
+        public double northEastLng;
+
+        /**
+         * Parameter order is north-east before south-west, unlike the field order.
+         */
+        GeoResult( double lat, double lng, String address,
+                        double northEastlat, double northEastlng,
+                        double southWestlat, double southWestlng)
+                                     {
+                this.lat    =    lat;
+                this.lng    =    lng;
+                this.address  =   address;
+                this.southWestLat = southWestlat;
+                this.southWestLng = southWestlng;
+                this.northEastLat = northEastlat;
+                this.northEastLng = northEastlng;
+        }
+    }
+
+}
