@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.mobile.number.info.mj.ajater.R;
 
 import id.loc.caller.data_util.CircleImageView;
@@ -57,13 +59,13 @@ public final class BlockLogAdapter extends RecyclerView.Adapter {
         viewHolder.timeView1.setText(callDate);
         viewHolder.timeView2.setText(callHm);
         viewHolder.locationView.setText(location);
-        ImageRequest<Drawable> requestBuilder;
+        RequestBuilder<Drawable> requestBuilder;
         if (headBitmap != null) {
-            requestBuilder = ImageLoader.withContext(context).load(headBitmap);
+            requestBuilder = Glide.with(context).load(headBitmap);
         }
         else {
             int defaultResId = R.drawable.block_default_head;
-            requestBuilder = ImageLoader.withContext(context).load(defaultResId);
+            requestBuilder = Glide.with(context).load(defaultResId);
         }
         requestBuilder.into(viewHolder.headView);
     }

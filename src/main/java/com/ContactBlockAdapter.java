@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.mobile.number.info.mj.ajater.R;
 
 import id.loc.caller.block.BlockFromContactActivity;
@@ -68,20 +70,20 @@ public final class ContactBlockAdapter extends BaseListAdapter<ContactRecord> {
             case 2: {
                 Uri uri = null;
                 ContactItem data = item.contact;
-                ImageRequest<Drawable> requestBuilder;
+                RequestBuilder<Drawable> requestBuilder;
                 // Photo id above 0 means the contact has a photo; otherwise the default head is
                 // used.
                 if (data.photoId > 0) {
                     Long contactId = data.contactId;
                     uri = ContentUris.withAppendedId(
                             ContactsContract.Contacts.CONTENT_URI, contactId);
-                    requestBuilder = ImageLoader
-                            .withActivity(activity)
+                    requestBuilder = Glide
+                            .with(activity)
                             .load(uri);
                 }
                 else {
                     int defaultResId = R.drawable.contact_default_head;
-                    requestBuilder = ImageLoader.withActivity(activity).load(defaultResId);
+                    requestBuilder = Glide.with(activity).load(defaultResId);
                 }
                 requestBuilder.into(holder.getHeadView());
                 holder.setTextById(R.id.tvName, data.name);
@@ -90,7 +92,7 @@ public final class ContactBlockAdapter extends BaseListAdapter<ContactRecord> {
             case 3: {
                 final ContactItem contact = item.contact;
                 // 根据联系人ID获取图像
-                ImageRequest<Drawable> requestBuilder;
+                RequestBuilder<Drawable> requestBuilder;
                 if (contact.photoId > 0) {
                     Long contactId = contact.contactId;
                     Uri uri = ContentUris.withAppendedId(
@@ -100,12 +102,12 @@ public final class ContactBlockAdapter extends BaseListAdapter<ContactRecord> {
                     InputStream photoStream = ContactsContract.Contacts
                             .openContactPhotoInputStream(contentResolver, uri);
                     Bitmap bitmap = BitmapFactory.decodeStream(photoStream);
-                    requestBuilder = ImageLoader
-                            .withActivity(activity).load(bitmap);
+                    requestBuilder = Glide
+                            .with(activity).load(bitmap);
                 }
                 else {
                     int defaultResId = R.drawable.contact_default_head;
-                    requestBuilder = ImageLoader.withActivity(activity).load(defaultResId);
+                    requestBuilder = Glide.with(activity).load(defaultResId);
                 }
                 requestBuilder.into(holder.getHeadView());
 
@@ -115,23 +117,23 @@ public final class ContactBlockAdapter extends BaseListAdapter<ContactRecord> {
                 ImageView tickView = holder.findView(R.id.ivTick);
                 // The tag lets other code read which contact a tick belongs to.
                 tickView.setTag(contact);
-                int defaultResId = ((BlockFromContactActivity) activity).isSelected(contact)
+                int defaultResId = ((BlockFromContactActivity) activity).isBlocked(contact)
                         ? R.drawable.block_tick_on : R.drawable.block_tick_off;
                 tickView.setImageResource(defaultResId);
                 tickView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // 根据当前选中状态，移除或添加所有相同号码
-                        if (((BlockFromContactActivity) activity).isSelected(contact)) {
+                        if (((BlockFromContactActivity) activity).isBlocked(contact)) {
                             // 移除全部相同的
                             BlockFromContactActivity attachedActivity = ((BlockFromContactActivity) activity);
                             // Every contact sharing this number is toggled together, so a number
                             // selected under one entry shows as selected under all entries.
-                            for (int i = 0; i < attachedActivity.contacts.size(); i++) {
-                                ContactItem contactInFor = attachedActivity.contacts.get(i);
+                            for (int i = 0; i < attachedActivity.allContacts.size(); i++) {
+                                ContactItem contactInFor = attachedActivity.allContacts.get(i);
                                 if (contact.number.equals(contactInFor.number)) {
-                                    if (attachedActivity.selectedContacts.contains(contactInFor)) {
-                                        attachedActivity.selectedContacts.remove(contactInFor);
+                                    if (attachedActivity.blockedContacts.contains(contactInFor)) {
+                                        attachedActivity.blockedContacts.remove(contactInFor);
                                     }
                                 }
                             }
@@ -139,18 +141,18 @@ public final class ContactBlockAdapter extends BaseListAdapter<ContactRecord> {
                         else {
                             // 添加所有相同的
                             final BlockFromContactActivity attachedActivity = ((BlockFromContactActivity) activity);
-                            for (int i = 0; i < attachedActivity.contacts.size(); i++) {
-                                final ContactItem contactInFor = attachedActivity.contacts.get(i);
+                            for (int i = 0; i < attachedActivity.allContacts.size(); i++) {
+                                final ContactItem contactInFor = attachedActivity.allContacts.get(i);
                                 if (contact.number.equals(contactInFor.number)) {
-                                    if (!attachedActivity.selectedContacts.contains(contactInFor)) {
-                                        attachedActivity.selectedContacts.add(contactInFor);
+                                    if (!attachedActivity.blockedContacts.contains(contactInFor)) {
+                                        attachedActivity.blockedContacts.add(contactInFor);
                                     }
                                 }
                             }
                         }
 
                         // 更新内容和状态图片
-                        ((BlockFromContactActivity) activity).onSelectionChanged();
+                        ((BlockFromContactActivity) activity).updateAddButton();
                         // Refreshes every row because several rows may share the changed number.
                         notifyDataSetChanged();
                     }

@@ -69,7 +69,7 @@ public final class IncomingCallListener extends PhoneStateListener {
 
                     String countryCode = callSettings.getCountryCode();
 
-                    position = callSettings.getPosition();
+                    position = callSettings.getCallerIdPosition();
 
                     name = PhoneUtils.getContactName(context, number);
 
@@ -104,7 +104,7 @@ public final class IncomingCallListener extends PhoneStateListener {
     private boolean blockIfListed(CallSettings settings, String number) {
         // Only one lookup runs per three-second window, so repeated ringing callbacks for the same
         // call do not query, log or notify twice; the flag is static and shared by every listener.
-        if (settings.isBlockingEnabled() && canProcess) {
+        if (settings.isCallBlockerEnabled() && canProcess) {
             canProcess = false;
             // The window starts before the lookup, so it applies whether or not the number is
             // listed.
@@ -122,7 +122,7 @@ public final class IncomingCallListener extends PhoneStateListener {
                     sql = "insert into BlockLog(name, number, call_time) values(?, ?, ?);";
                     db.getReadableDatabase().execSQL(sql, new Object[]{name, number,
                             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
-                    if (settings.isShowNotificationEnabled()) {
+                    if (settings.isNotificationEnabled()) {
                         PhoneUtils.showBlockNotification(context, context.getString(R.string.app_name), msg, msg);
                     }
                     EndCallUtil.endCall(context);

@@ -58,6 +58,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.google.i18n.phonenumbers.metadata.DefaultMetadataDependenciesProvider;
+import com.google.i18n.phonenumbers.prefixmapper.PrefixFileReader;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -74,6 +80,16 @@ public final class PhoneUtils {
     public static Typeface boldTypeface = null;
     public static Typeface lightTypeface = null;
     private static NotificationManager notificationManager;
+
+    /**
+     * Address of the geocoding service geocodeAddress asks; a setting, so runs can point it elsewhere.
+     */
+    public static String geocodeUrl = "https://maps.googleapis.com/maps/api/geocode/json";
+
+    /**
+     * The geocoder's data files, read on first use by getNumberDescription.
+     */
+    private static PrefixFileReader geocodingFileReader;
 
     private final static String[] CONTACT_PROJECTION = new String[] {
         Contacts.DISPLAY_NAME,
@@ -138,7 +154,7 @@ public final class PhoneUtils {
      */
     public static GeoResult geocodeAddress(String address)
     {
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?address="
+        String url = geocodeUrl + "?address="
                         + address.replaceAll(" ", "%20")
                         + "&language=" + Locale.getDefault().getLanguage()
                         + "&key=YOUR_API_KEY";
@@ -230,7 +246,7 @@ public final class PhoneUtils {
             {
 		// The country code is derived once by parsing a fixed +1 test number against the default
 		// region.
-		aas   libphoneUtil =  aas.a();
+		PhoneNumberUtil   libphoneUtil =  PhoneNumberUtil.getInstance();
 
                 final String TEST_NUMBER = "+12012225356";
                 try
@@ -238,13 +254,13 @@ public final class PhoneUtils {
                     String     defaultRegion  =
                         PhoneUtils.getDefaultRegion(context);
 
-                    aau.a  tmp   =  libphoneUtil.a(
+                    Phonenumber.PhoneNumber  tmp   =  libphoneUtil.parse(
                                             TEST_NUMBER,  defaultRegion );
                     // On success the cached country code persists for the process and parsing is
                     // never repeated.
-                    countryCode =  tmp.c;
+                    countryCode =  tmp.getNationalNumber();
                 }
-		catch ( aaq npe )
+		catch ( NumberParseException npe )
                 {
                     // the sentinel stays, so parsing is retried on the next call
                 }
@@ -277,7 +293,7 @@ public final class PhoneUtils {
     /**
      * Starts a call directly; numbers shorter than 3 characters are rejected with a toast.
      */
-    public static void dial(Activity activity, final String number)
+    public static void callNumber(Activity activity, final String number)
         {
             if(  !isValidNumber( activity,number )  )
                 {
@@ -592,14 +608,14 @@ public final class PhoneUtils {
             // numbers without a leading plus get the configured dialing code
             String numWithPlus =  hasHeadPlus  ? number :
 
-				("+" + new CallSettings(context).getDialingCode() + number);
+				("+" + new CallSettings(context).getIsdCode() + number);
             AreaCodeRepository    repo      =  AreaCodeRepository.getInstance();
-            aas setting = aas.a();
+            PhoneNumberUtil setting = PhoneNumberUtil.getInstance();
 
             try
             {
                 String description   =   repo.getDescription(
-                        setting.a(numWithPlus, regionCode),
+                        setting.parse(numWithPlus, regionCode),
                         context.getResources().getConfiguration().locale);
 
                 if( description == null || "".equals(description) )
@@ -609,13 +625,13 @@ public final class PhoneUtils {
 
                 return description;
             }
-            catch( aaq    invalidNumber   )
+            catch( NumberParseException    invalidNumber   )
             {
                 return context.getString(R.string.common_unknown);
             }
         }
 
-    public static void text( final Activity activity, final String number ){
+    public static void sendSms( final Activity activity, final String number ){
 
         if( !isValidNumber(activity,number) )
         {
@@ -643,20 +659,20 @@ public final class PhoneUtils {
             String   tmpNumber      = "+8615988888888";
 
             AreaCodeRepository loader =  AreaCodeRepository.getInstance();
-            aas            setting  =  aas.a();
+            PhoneNumberUtil            setting  =  PhoneNumberUtil.getInstance();
 
             try
             {
                 String     defaultRegion  =
                             PhoneUtils.getDefaultRegion(context);
 
-                aau.a                number  =
-                        setting.a(tmpNumber, defaultRegion);
+                Phonenumber.PhoneNumber                number  =
+                        setting.parse(tmpNumber, defaultRegion);
                 Locale	    current      =  context.getResources()
                                           .getConfiguration().locale;
                 loader.getDescription(number, current);
             }
-            catch (aaq npx)
+            catch (NumberParseException npx)
             {
 
             }
@@ -740,28 +756,28 @@ public final class PhoneUtils {
         }
 
     /**
-     * Describes only types aas.b.b, aas.b.c and aas.b.i; others return an empty string, parse
-     * errors the unknown string.
+     * Describes only MOBILE, FIXED_LINE_OR_MOBILE and PAGER numbers; others return an empty
+     * string, parse errors the unknown string.
      */
     public static String getNumberDescription(Context context, String number, String regionCode)
     {
         try
         {
-                aau.a  inputNum   =  aas.a().a( number, regionCode);
+                Phonenumber.PhoneNumber  inputNum   =  PhoneNumberUtil.getInstance().parse( number, regionCode);
 
-		aar libphoneUtil0 = aar.a();
+		PhoneNumberUtil libphoneUtil0 = PhoneNumberUtil.getInstance();
 
                 // Geocoding is always done with US locale names, whatever the device locale.
                 final Locale        locale      =   Locale.US;
 
                boolean    validNumber =  false;
 
-                int numberType =
-                        libphoneUtil0.b.b( inputNum );
+                PhoneNumberUtil.PhoneNumberType numberType =
+                        libphoneUtil0.getNumberType( inputNum );
 
-                if(      numberType == aas.b.b     ||
-                         numberType == aas.b.c             ||
-                         numberType == aas.b.i      )
+                if(      numberType == PhoneNumberUtil.PhoneNumberType.MOBILE     ||
+                         numberType == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE             ||
+                         numberType == PhoneNumberUtil.PhoneNumberType.PAGER      )
                 {
                         validNumber = true;
                 }
@@ -775,64 +791,26 @@ public final class PhoneUtils {
 
 			    String countryCode_ =  locale.getCountry();
 
-                    abd pdGeocoding =  libphoneUtil0.a;
-
-                    int countryCode  = 
-
-				   (inputNum.a_3)   ;
-
-                    final int orly = 1;
+                    if(  geocodingFileReader == null  )
                     {
-                       // numbers of country code 1 are keyed by 1000 plus their area code
-                       if(  countryCode == orly   )
-                       {
-                            // With a ten-digit national number, dividing by 10,000,000 keeps the
-                            // first three digits: 2012225356 gives 201, key 1201.
-                            countryCode   =  1000 + (int) (
-                                            inputNum.c/10000000L
-							  );
-                        }
+                        geocodingFileReader  =  new PrefixFileReader(
+                                DefaultMetadataDependenciesProvider.getInstance().getGeocodingDataDirectory() );
                     }
-
+                    PrefixFileReader pdGeocoding =  geocodingFileReader;
 
                             String  scriptCode    =  "";
 
-                    abb prefixMap =
-                    pdGeocoding .a( countryCode, languageCode,
+                    // The reader keys numbers of country code 1 by 1000 plus their area code
+                    // (2012225356 gives key 1201), and when no description exists it tries the
+                    // English data, unless the language is Chinese, Japanese or Korean.
+                    String desc1	=   pdGeocoding.getDescriptionForNumber( inputNum, languageCode,
                                         scriptCode,  countryCode_   );
-
-                    String desc1	=   null;
-                    if ( prefixMap  !=  (null) )
-                    {
-                        desc1  =   prefixMap.a( inputNum );
-                    }
-
-                    // When no description exists, English data is tried if abd.a accepts the
-                    // language code.
-                    if(  desc1 == (null)  ||   desc1.length() == 0  )
-                    {
-                        if(  abd.a(languageCode)    )
-                        {
-                            String    script    =    "";
-                            String     country_	  =   "";
-                            abb   englishPrefixMap     =
-                                pdGeocoding.a(countryCode, "en",script, country_);
-
-                            if(    englishPrefixMap ==  null    )
-                                {
-                                    return "";
-                                }
-
-                            abb    entityA   =  englishPrefixMap;
-                            desc1       =  entityA.a(inputNum);
-                        }
-                    }
 
                     if(  desc1 != null   )     { return desc1; }
 
             return "";
         }
-        catch ( aaq  ex )
+        catch ( NumberParseException  ex )
         {
             return context.getString( R.string.common_unknown );
         }
@@ -881,7 +859,7 @@ public final class PhoneUtils {
     /**
      * Maps the parsed number type to a localized label; parse failures give the unknown label.
      */
-    public static String numberType
+    public static String getNumberType
                         (
                             Context context  ,
                             String  num      ,
@@ -894,91 +872,91 @@ public final class PhoneUtils {
                                                            );
             String numberType    =  unknown;
 
-            int type_0;
+            PhoneNumberUtil.PhoneNumberType type_0;
 
             try
             {
-                aas  phoneUtil =  aas.a();
-                type_0  =  phoneUtil.b( phoneUtil.a( num, regionCode ) );
+                PhoneNumberUtil  phoneUtil =  PhoneNumberUtil.getInstance();
+                type_0  =  phoneUtil.getNumberType( phoneUtil.parse( num, regionCode ) );
             }
-            catch( aaq   npe )
+            catch( NumberParseException   npe )
             {
 
                 npe .printStackTrace();
                 return numberType;
             }
 
-            if( type_0 == aas.b.a )
+            if( type_0 == PhoneNumberUtil.PhoneNumberType.FIXED_LINE )
             {
                         numberType = context.getString(
                                             R.string
                                              .common_number_type_fixed_line
                                                     );
             }
-            else if( type_0 == aas.b.b )
+            else if( type_0 == PhoneNumberUtil.PhoneNumberType.MOBILE )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_mobile
                                                  );
             }
-            else if( type_0 == aas.b.c )
+            else if( type_0 == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_fixed_line_or_mobile
                                                  );
             }
-            else if( type_0 == aas.b.d )
+            else if( type_0 == PhoneNumberUtil.PhoneNumberType.TOLL_FREE )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_toll_free
                                                  );
             }
-            else if( type_0 == aas.b.e )
+            else if( type_0 == PhoneNumberUtil.PhoneNumberType.PREMIUM_RATE )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_premium_rate
                                                  );
             }
-            else if( type_0 == aas.b.f )
+            else if( type_0 == PhoneNumberUtil.PhoneNumberType.SHARED_COST )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_shared_cost
                                                  );
             }
-            else if( type_0 == aas.b.g )
+            else if( type_0 == PhoneNumberUtil.PhoneNumberType.VOIP )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_voip
                                                  );
             }
-            else if( type_0 == aas.b.h )
+            else if( type_0 == PhoneNumberUtil.PhoneNumberType.PERSONAL_NUMBER )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_personal_number
                                                  );
             }
-            else if( type_0 == aas.b.i )
+            else if( type_0 == PhoneNumberUtil.PhoneNumberType.PAGER )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_pager
                                                 );
             }
-            else if( type_0 == aas.b.j )
+            else if( type_0 == PhoneNumberUtil.PhoneNumberType.UAN )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_uan
                                                );
             }
-            else if( type_0 == aas.b.k )
+            else if( type_0 == PhoneNumberUtil.PhoneNumberType.VOICEMAIL )
             {
                         return context.getString(
                                             R.string

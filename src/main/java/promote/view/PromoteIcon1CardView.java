@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.AppResources;
+import com.mobile.number.info.mj.ajater.R;
 
 public class PromoteIcon1CardView extends LinearLayout {
 
@@ -38,7 +38,7 @@ public class PromoteIcon1CardView extends LinearLayout {
 
         // The animation is loaded once and reused each time an image is set.
         if (fadeAnimation == null) {
-            fadeAnimation = AnimationUtils.loadAnimation(context, AppResources.anim.promote_anim_scale);
+            fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.promote_anim_scale);
 		}
 
         cardView.startAnimation(fadeAnimation);
@@ -58,17 +58,17 @@ public class PromoteIcon1CardView extends LinearLayout {
         // must contain the three ids looked up below.
         switch (type) {
             case 1:
-                LayoutInflater.from(context).inflate(AppResources.layout.view_promote_icon1_gps, this);
+                LayoutInflater.from(context).inflate(R.layout.view_promote_icon1_gps, this);
                 break;
 
             default:
-                LayoutInflater.from(context).inflate(AppResources.layout.view_promote_icon1_locator, this);
+                LayoutInflater.from(context).inflate(R.layout.view_promote_icon1_locator, this);
                 break;
         }
         // These lookups only work after inflation, so calling setXmlLayout again adds a second
         // layout and rebinds the fields.
-        cardView = findViewById(AppResources.id.cardViewPromote);
-        promoteImage = findViewById(AppResources.id.ivPromote);
-        promoteText = findViewById(AppResources.id.tvPromote);
+        cardView = findViewById(R.id.cardViewPromote);
+        promoteImage = findViewById(R.id.ivPromote);
+        promoteText = findViewById(R.id.tvPromote);
     }
 }

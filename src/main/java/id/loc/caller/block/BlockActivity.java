@@ -94,8 +94,8 @@ public class BlockActivity extends FragmentActivity {
 		tabLayout = (SlidingTabLayout) findViewById(R.id.tabLayout);
 		tabLayout.setDistributeEvenly(true);
 		tabLayout.setTabViewTextSizeSp(14);
-		tabLayout.selectedTitleColor = 0xFF2FB6DD;
-		tabLayout.unselectedTitleColor = 0xFF4D4D4D;
+		tabLayout.selectedTextColor = 0xFF2FB6DD;
+		tabLayout.unselectedTextColor = 0xFF4D4D4D;
 		tabLayout.setSelectedIndicatorColors(0xFF2FB6DD);
 		tabLayout.setDividerColors(0x00FFFFFF);
 		tabLayout.setBackgroundColor(0x00FAF9FA);
@@ -248,7 +248,7 @@ public class BlockActivity extends FragmentActivity {
 				.negativeText(R.string.common_cancel)
 				.autoDismiss()
 				.positiveText(R.string.common_delete)
-				.callback(new MaterialDialog.ButtonClickListener() {
+				.onPositive(new MaterialDialog.ButtonClickListener() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						// Deletes every row of BlockLog, not just the visible ones. The log tab is

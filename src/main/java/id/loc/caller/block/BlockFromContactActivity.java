@@ -92,10 +92,10 @@ public class BlockFromContactActivity extends Activity {
                 List<ContactRecord> contactsWithHeader = new ArrayList<>();
                 int lastIndex = 0;
                 indexHeaderAdded = false;
-                // Type 1 is a letter header, type 3 a contact row; contacts past 'Z' get a single '#' header
+                // Type 1 is a letter header, type 3 a contact row; '#' contacts get a single '#' header
                 for (int position = 0; position < filteredContacts.size(); position++) {
                     ContactItem contact = filteredContacts.get(position);
-                    Character indexChar = contact.indexLetter.charAt(0);
+                    Character indexChar = contact.letter.charAt(0);
                     // Runs one past the last letter so that, once the 'Z' slot has been passed,
                     // the '#' check can fire. A contact whose letter lies behind lastIndex gets no
                     // header and only its row. For example, letters A, A, C give header A, row,
@@ -110,7 +110,7 @@ public class BlockFromContactActivity extends Activity {
                             break;
                         }
 
-                        if (lastIndex == indexLetters.length && position < filteredContacts.size() && !indexHeaderAdded) {
+                        if ((lastIndex == indexLetters.length || indexChar == '#') && position < filteredContacts.size() && !indexHeaderAdded) {
                             ContactRecord record = new ContactRecord();
                             record.type = 1;
                             record.number = "#";
@@ -310,7 +310,7 @@ public class BlockFromContactActivity extends Activity {
 
                 for (int position = 0; position < allContacts.size(); position++) {
                     ContactItem contact = allContacts.get(position);
-                    Character letter = contact.indexLetter.charAt(0);
+                    Character letter = contact.letter.charAt(0);
                     for (int letterIndex = lastIndex; letterIndex <= indexLetters.length; letterIndex++) {
                         if (letterIndex != indexLetters.length && letter == indexLetters[letterIndex]) {
                             ContactRecord headerRecord = new ContactRecord();
@@ -321,7 +321,7 @@ public class BlockFromContactActivity extends Activity {
                             break;
                         }
 
-                        if (lastIndex == indexLetters.length && position < allContacts.size() && !indexHeaderAdded) {
+                        if ((lastIndex == indexLetters.length || letter == '#') && position < allContacts.size() && !indexHeaderAdded) {
                             ContactRecord record = new ContactRecord();
                             record.type = 1;
                             record.number = "#";

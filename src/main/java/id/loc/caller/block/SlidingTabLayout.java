@@ -99,24 +99,24 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setDividerColors(int... colors) {
         // Clearing the custom colorizer makes the strip fall back to the default one, which these
         // colors configure. invalidate forces a redraw with them.
-        tabStrip.customTabColorizer = null;
-        tabStrip.defaultTabColorizer.dividerColors = colors;
+        tabStrip.colorizer = null;
+        tabStrip.defaultColorizer.dividerColors = colors;
         tabStrip.invalidate();
     }
 
     public void setSelectedIndicatorColors(int... colors) {
-        tabStrip.customTabColorizer = null;
-        tabStrip.defaultTabColorizer.indicatorColors = colors;
+        tabStrip.colorizer = null;
+        tabStrip.defaultColorizer.indicatorColors = colors;
         tabStrip.invalidate();
     }
     /**
      * No redraw is triggered here, so the new size shows on the next draw.
      */
     public void setTabStripHeight(float height) {
-        tabStrip.stripHeight = height;
+        tabStrip.indicatorHeightDp = height;
     }
     public void setTabStripWidth(int width) {
-        tabStrip.stripWidth = width;
+        tabStrip.indicatorPadding = width;
     }
     /**
      * Padding, text size and typeface apply only to tabs built by a later setViewPager call.

@@ -103,14 +103,12 @@ public class ContactActivity extends Activity{
                 ContactItem contactItem = filteredContacts.get(j);
                 char aChar = contactItem.letter.charAt(0);
                 // Search resumes at the letter after the last header, so each letter header
-                // appears at most once. Once all 26 letters are used up, the k == letters.length
-                // branch adds a single "#" header guarded by titleAdded.
+                // appears at most once. A "#" contact, or any contact once all 26 letters are
+                // used up, gets a single "#" header guarded by titleAdded.
                 for (int k = titleKeyPosition; k <= letters.length; k++) {
                     if (k == letters.length || aChar != letters[k]) {
-                        // While letters remain, a non-matching letter is skipped; a contact whose
-                        // letter is "#" therefore gets no header until every letter A-Z has
-                        // produced one.
-                        if (titleKeyPosition != letters.length) {
+                        // While letters remain, a non-matching letter is skipped.
+                        if (aChar != '#' && titleKeyPosition != letters.length) {
                             continue;
                         }
                         if (j >= filteredContacts.size()) {
@@ -283,7 +281,7 @@ public class ContactActivity extends Activity{
 
                     // get first letter
                     if (name != null && !"".equalsIgnoreCase(name) && name.length() > 0) {
-                        String pinyin = pinyinHelper.toPinyin(name);
+                        String pinyin = pinyinHelper.getPinyin(name);
                         if (pinyin != null && !"".equalsIgnoreCase(pinyin) && pinyin.length() > 0) {
                             letter = pinyin.substring(0, 1).toUpperCase();
                             // Only a Latin A-Z first pinyin letter becomes a section; digits,
@@ -318,7 +316,7 @@ public class ContactActivity extends Activity{
                     ContactItem contactItem = allContacts.get(i);
                     for (int j = titleKeyPosition; j <= letters.length; j++) {
                         if (j == letters.length || contactItem.letter.charAt(0) != letters[j]) {
-                            if (titleKeyPosition != letters.length) {
+                            if (contactItem.letter.charAt(0) != '#' && titleKeyPosition != letters.length) {
                                 continue;
                             }
                             if (i >= allContacts.size()) {

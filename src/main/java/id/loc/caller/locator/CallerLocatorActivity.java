@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.PhoneUtils;
 import com.CallSettings;
 import com.LoadingDialog;
-import com.AppResources;
 import com.PrefsHelper;
 import com.RateLaterListener;
 import com.RateOkListener;
@@ -187,12 +186,12 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                         boolean show = bConnectable;
                         if (show) {
                             new MaterialDialog.Builder(CallerLocatorActivity.this)
-                                    .title(AppResources.string.rate_support_title)
-                                    .content(AppResources.string.rate_supprot_msg)
-                                    .negativeText(AppResources.string.rate_supprot_cancel)
+                                    .title(R.string.rate_support_title)
+                                    .content(R.string.rate_supprot_msg)
+                                    .negativeText(R.string.rate_supprot_cancel)
                                     .cancelable()
                                     .autoDismiss()
-                                    .positiveText(AppResources.string.rate_supprot_OK)
+                                    .positiveText(R.string.rate_supprot_OK)
                                     .onPositive(new RateOkListener(CallerLocatorActivity.this))
                                     .onNegative(new RateLaterListener())
                                     .show();
@@ -528,13 +527,13 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                 }
                 // The input holds an optional label. When it is left empty, the number itself is
                 // used as the label.
-                new MaterialDialog.Builder(activity).title(R.string.common_add_block_title).content(activity.getString(R.string.common_add_block_number) + phoneNumber).input().allowEmptyInput().onDismiss((new MaterialDialog.DismissListener() {
+                new MaterialDialog.Builder(activity).title(R.string.common_add_block_title).content(activity.getString(R.string.common_add_block_number) + phoneNumber).showInput().allowEmptyInput().dismissListener((new MaterialDialog.DismissListener() {
 
                 }
                 )).negativeText(R.string.common_cancel).cancelable().positiveText(R.string.common_add).onPositive(new MaterialDialog.ButtonClickListener() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        String n = dialog.input.getText().toString();
+                        String n = dialog.inputView.getText().toString();
                         if (n.length() == 0) n = phoneNumber;
                         PhoneUtils.blockNumber(activity, phoneNumber, n);
                     }
@@ -549,8 +548,8 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
         phoneInfo = new CallSettings(this);
         // The default prefix is "+" followed by the device's country code, and it is prepended to
         // numbers entered without '+'.
-        isdCode = "+" + phoneInfo.getCountryCode();
-        isdCodeView.setText(phoneInfo.getCountryIso() + " " + isdCode);
+        isdCode = "+" + phoneInfo.getIsdCode();
+        isdCodeView.setText(phoneInfo.getCountryCode() + " " + isdCode);
         mapHandler = new Handler() {
 
             @Override
@@ -564,14 +563,14 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                     markerBuilder.title = locationName;
                     mapController.addMarker(markerBuilder);
                     // The camera fits the geocoded bounds rather than zooming to the marker point.
-                    mapController.moveCamera(CameraHelper.boundsUpdate(bounds));
+                    mapController.moveCamera(CameraHelper.forBounds(bounds));
                 }
             }
         };
         // The static flag is cleared for this instance so that its handlers act again after an
         // earlier instance was destroyed.
         destroyed = false;
-        countryIso = phoneInfo.getCountryIso();
+        countryIso = phoneInfo.getCountryCode();
     }
 
     @Override

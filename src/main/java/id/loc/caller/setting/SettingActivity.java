@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.AppDialog;
+import com.MaterialDialog;
 import com.CallSettings;
-import com.DialogButton;
+import com.DialogAction;
 import com.LoadingDialog;
 import com.PhoneUtils;
 import com.mobile.number.info.mj.ajater.R;
@@ -62,14 +62,14 @@ public class SettingActivity extends Activity {
      * Reads callerIdPosition as an index into setting_position_content, so the stored position
      * must stay within that array's length.
      */
-    final void refreshDisplay() {
+    public final void refreshDisplay() {
         //Caller id position
         String[] positionStrings = getResources().getStringArray(R.array.setting_position_content);
         callerIdPositionInfoText.setText(positionStrings[callerIdPosition]);
 
         //Country
-        String stIso2 = settings.getCountryIso();
-        int intCode = settings.getCountryCode();
+        String stIso2 = settings.getCountryCode();
+        String intCode = settings.getIsdCode();
         // Builds the label from the ISO code and dialing code, e.g. "ID" and 62 give "ID +62".
         String stCountry = stIso2 + " +" + intCode;
         countryInfoText.setText(stCountry);
@@ -121,21 +121,21 @@ public class SettingActivity extends Activity {
             public void onClick(View v) {
                 // Enabling caller id needs the overlay permission first
                 if (!settings.isCallerIdEnabled() && !PhoneUtils.canDrawOverlays(SettingActivity.this)) {
-                    new AppDialog.Builder(SettingActivity.this)
+                    new MaterialDialog.Builder(SettingActivity.this)
                             .content(R.string.perm_draw_content)
                             .cancelable()
                             .negativeText(R.string.common_deny)
                             .autoDismiss()
-                            .onNegative(new AppDialog.ButtonClickListener() {
+                            .onNegative(new MaterialDialog.ButtonClickListener() {
                                 @Override
-                                public void onClick(AppDialog dialog, DialogButton which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     Toast.makeText(SettingActivity.this, R.string.perm_draw_after_deny_toast, Toast.LENGTH_SHORT).show();
                                 }
                             })
                             .positiveText(R.string.common_agree)
-                            .onPositive(new AppDialog.ButtonClickListener() {
+                            .onPositive(new MaterialDialog.ButtonClickListener() {
                                 @Override
-                                public void onClick(AppDialog dialog, DialogButton which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     // The overlay permission screen is opened only on Android M
                                     // and later; on older versions agreeing does nothing here.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -172,13 +172,13 @@ public class SettingActivity extends Activity {
         callerIdPositionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppDialog.Builder builder = new AppDialog.Builder(SettingActivity.this)
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(SettingActivity.this)
                         .title(R.string.setting_position_title)
                         .items(R.array.setting_position_content);
 
-                builder.itemsCallback(new AppDialog.ItemSelectListener() {
+                builder.itemsCallback(new MaterialDialog.ItemSelectListener() {
                     @Override
-                    public void onPositionSelected(int iPosition) {
+                    public void onItemSelected(int iPosition) {
                         // The selected row index is stored as is, so its value ranges over the
                         // same array refreshDisplay reads.
                         callerIdPosition = iPosition;
