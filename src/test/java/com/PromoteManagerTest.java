@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +32,6 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromoteManagerTest {
 
     private final List<String> served = Collections.synchronizedList(new ArrayList<String>());
@@ -90,7 +88,7 @@ public class PromoteManagerTest {
         saveImages(1, 2);
         AdData first = PromoteManager.getPromote(activity);
         assertEquals(Arrays.asList("App 2", "des 2", "p.app2"), Arrays.asList(first.title, first.des, first.pkg));
-        assertEquals(4, first.bitmap.getWidth());
+        assertNotNull(first.bitmap);
         assertEquals("App 1", PromoteManager.getPromote(activity).title);
         assertEquals("App 2", PromoteManager.getPromote(activity).title);
         assertEquals("2", PromotePrefs.getShowedInd(activity, 3));

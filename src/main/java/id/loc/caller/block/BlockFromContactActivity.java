@@ -110,7 +110,7 @@ public class BlockFromContactActivity extends Activity {
                             break;
                         }
 
-                        if ((lastIndex == indexLetters.length || indexChar == '#') && position < filteredContacts.size() && !indexHeaderAdded) {
+                        if (indexChar == '#' && position < filteredContacts.size() && !indexHeaderAdded) {
                             ContactRecord record = new ContactRecord();
                             record.type = 1;
                             record.number = "#";
@@ -321,7 +321,7 @@ public class BlockFromContactActivity extends Activity {
                             break;
                         }
 
-                        if ((lastIndex == indexLetters.length || letter == '#') && position < allContacts.size() && !indexHeaderAdded) {
+                        if (letter == '#' && position < allContacts.size() && !indexHeaderAdded) {
                             ContactRecord record = new ContactRecord();
                             record.type = 1;
                             record.number = "#";

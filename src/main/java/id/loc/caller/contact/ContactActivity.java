@@ -103,12 +103,12 @@ public class ContactActivity extends Activity{
                 ContactItem contactItem = filteredContacts.get(j);
                 char aChar = contactItem.letter.charAt(0);
                 // Search resumes at the letter after the last header, so each letter header
-                // appears at most once. A "#" contact, or any contact once all 26 letters are
-                // used up, gets a single "#" header guarded by titleAdded.
+                // appears at most once. A "#" contact gets a single "#" header guarded by
+                // titleAdded.
                 for (int k = titleKeyPosition; k <= letters.length; k++) {
                     if (k == letters.length || aChar != letters[k]) {
-                        // While letters remain, a non-matching letter is skipped.
-                        if (aChar != '#' && titleKeyPosition != letters.length) {
+                        // A non-matching letter is skipped.
+                        if (aChar != '#') {
                             continue;
                         }
                         if (j >= filteredContacts.size()) {
@@ -316,7 +316,7 @@ public class ContactActivity extends Activity{
                     ContactItem contactItem = allContacts.get(i);
                     for (int j = titleKeyPosition; j <= letters.length; j++) {
                         if (j == letters.length || contactItem.letter.charAt(0) != letters[j]) {
-                            if (contactItem.letter.charAt(0) != '#' && titleKeyPosition != letters.length) {
+                            if (contactItem.letter.charAt(0) != '#') {
                                 continue;
                             }
                             if (i >= allContacts.size()) {

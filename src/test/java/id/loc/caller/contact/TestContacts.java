@@ -10,25 +10,23 @@ import android.telephony.PhoneNumberUtils;
 
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 /**
- * The phone's contacts as Android's contacts provider gives them (phone rows, phone lookup, the
- * photo filter) and the SIM's as its icc provider does. Tests add rows, then call register().
+ * The contacts provider (phone rows, phone lookup, photo filter) and the SIM's icc provider, as
+ * Android's answer the app's queries. Tests add rows, then register().
  */
 public class TestContacts extends ContentProvider {
 
-    /** contact_id, display_name, data1 (the number), photo_id */
-    static final List<Object[]> PHONE = new ArrayList<>();
-    static final List<Object[]> SIM = new ArrayList<>();
+    private static final List<String> COLUMNS = Arrays.asList("contact_id", "display_name", "data1", "photo_id");
+    private static final List<Object[]> PHONE = new ArrayList<>(), SIM = new ArrayList<>();
 
     public static void phone(long id, String name, String number) {
         PHONE.add(new Object[]{id, name, number, 0L});
     }
 
     public static void sim(String name, String number) {
-        SIM.add(new Object[]{name, number, null, (long) SIM.size() + 1});
+        SIM.add(new Object[]{name, number, null, SIM.size() + 1L});
     }
 
     public static void register() {
@@ -44,30 +42,27 @@ public class TestContacts extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         if ("icc".equals(uri.getAuthority())) {
-            // The SIM provider ignores the projection and always gives these columns.
+            // The SIM provider gives its own columns whatever the projection.
             MatrixCursor cursor = new MatrixCursor(new String[]{"name", "number", "emails", "_id"});
             for (Object[] row : SIM) {
                 cursor.addRow(row);
             }
             return cursor;
         }
-        String[] all = {"contact_id", "display_name", "data1", "photo_id"};
-        String[] columns = projection == null ? all : projection;
+        String[] columns = projection == null ? COLUMNS.toArray(new String[0]) : projection;
         MatrixCursor cursor = new MatrixCursor(columns);
-        List<String> path = uri.getPathSegments();
-        boolean lookup = path.get(0).equals("phone_lookup") || path.contains("filter");
+        boolean lookup = uri.getPathSegments().contains("phone_lookup") || uri.getPathSegments().contains("filter");
         if (!lookup && !uri.getPath().equals("/data/phones")) {
             return cursor;
         }
         for (Object[] row : PHONE) {
-            if (lookup && !PhoneNumberUtils.compare((String) row[2], uri.getLastPathSegment())) {
-                continue;
+            if (!lookup || PhoneNumberUtils.compare((String) row[2], uri.getLastPathSegment())) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    values[i] = row[COLUMNS.indexOf(columns[i])];
+                }
+                cursor.addRow(values);
             }
-            Object[] values = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                values[i] = row[java.util.Arrays.asList(all).indexOf(columns[i])];
-            }
-            cursor.addRow(values);
         }
         return cursor;
     }

@@ -13,11 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.PhoneUtils;
+import com.TestGeoServer;
 import com.mobile.number.info.mj.ajater.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The rating prompt of the caller locator: shown after the first geocoded result, once.
@@ -37,45 +32,28 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
 
-    /** Geocodes "New Jersey" only; any other address has no result. */
-    private static final String NEW_JERSEY = "{\"results\":[{\"address_components\":[{\"long_name\":\"New Jersey\"}],"
-            + "\"geometry\":{\"location\":{\"lat\":40.2,\"lng\":-74.6},"
-            + "\"bounds\":{\"northeast\":{\"lat\":41.4,\"lng\":-73.9},\"southwest\":{\"lat\":38.9,\"lng\":-75.6}}}}]}";
-
-    private HttpServer server;
-    private String savedUrl;
+    private TestGeoServer server;
     private CallerLocatorActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/geocode", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            byte[] body = (query.contains("address=New Jersey") ? NEW_JERSEY : "{\"results\":[]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        savedUrl = PhoneUtils.geocodeUrl;
-        PhoneUtils.geocodeUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/geocode";
+        server = new TestGeoServer();
         activity = Robolectric.buildActivity(CallerLocatorActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        PhoneUtils.geocodeUrl = savedUrl;
-        server.stop(0);
+        server.stop();
     }
 
     @Test
     public void promptFollowsTheFirstGeocodedResultOnceAndRateOpensStorePage() throws Exception {
-        search("+14155550123");
-        assertEquals("San Francisco, CA", ((TextView) activity.findViewById(R.id.tvLoc)).getText().toString());
+        server.body = "{\"results\":[]}";
+        search("+12015550123");
+        assertEquals(activity.getString(R.string.common_result_no_result), ShadowToast.getTextOfLatestToast());
         assertNull("no prompt without a geocoded result", ShadowDialog.getLatestDialog());
 
+        server.body = TestGeoServer.JERSEY_CITY;
         search("+12015550123");
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
@@ -110,10 +88,6 @@ public class RatingPromptTest {
         input.setText(number);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View loading = activity.findViewById(R.id.layoutLoading);
-        for (int i = 0; i < 100 && loading.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.INVISIBLE, loading.getVisibility());
+        TestGeoServer.waitFor(() -> loading.getVisibility() != View.VISIBLE);
     }
 }
