@@ -69,10 +69,13 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show("1-splash", splash);
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        // The splash's own thread starts the next screen after three seconds, then finishes it.
+        for (int i = 0; i < 100 && (next == null || !splash.isFinishing()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(splash).getNextStartedActivity();
+            }
         }
         assertTrue(splash.isFinishing());
         return next;
