@@ -2,8 +2,6 @@
 // unsuccessfully, so nothing is ever activated and getString gives "".
 package com;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class RemoteConfigManager {
@@ -12,10 +10,6 @@ public class RemoteConfigManager {
 
     final ReentrantReadWriteLock settingsLock = new ReentrantReadWriteLock();
     final ConfigStore configStore = new ConfigStore();
-
-    /** Values of the last successful fetch, per namespace; null while none is waiting. */
-    private Map<String, Map<String, String>> fetchedValues;
-    private Map<String, Map<String, String>> activeValues = new HashMap<String, Map<String, String>>();
 
     public static synchronized RemoteConfigManager getInstance() {
         if (instance == null) {
@@ -29,23 +23,18 @@ public class RemoteConfigManager {
     }
 
     public TaskResult<Void> fetch() {
-        // No server to ask: the fetch fails and fetchedValues stays as it was.
+        // No server to ask: the fetch fails.
         return new TaskResult<Void>(false);
     }
 
+    /** No fetch ever succeeds, so there is nothing to activate. */
     public boolean activateFetched() {
-        if (fetchedValues == null) {
-            return false;
-        }
-        activeValues = fetchedValues;
-        fetchedValues = null;
-        return true;
+        return false;
     }
 
+    /** Nothing was ever fetched, so every key has the empty value. */
     public String getString(String key, String namespace) {
-        Map<String, String> values = activeValues.get(namespace);
-        String value = values == null ? null : values.get(key);
-        return value == null ? "" : value;
+        return "";
     }
 
     /** The settings in force; ConfigApplication copies the developer mode of its settings here. */

@@ -3,11 +3,8 @@ package com;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.mobile.number.info.mj.ajater.R;
@@ -89,29 +86,6 @@ public class MaterialDialog {
         };
     }
 
-    private void show(boolean allowEmptyInput) {
-        dialog.show();
-        // Without allowEmptyInput the positive button waits for some input.
-        final Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        if (inputView != null && !allowEmptyInput && positive != null) {
-            positive.setEnabled(false);
-            inputView.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    positive.setEnabled(s.length() > 0);
-                }
-            });
-        }
-    }
-
     public View findViewById(int id) {
         return dialog.findViewById(id);
     }
@@ -129,7 +103,6 @@ public class MaterialDialog {
         private CharSequence[] items;
         private ItemSelectListener itemsCallback;
         private boolean input;
-        private boolean allowEmptyInput;
         private boolean customView;
         private CharSequence positiveText;
         private CharSequence negativeText;
@@ -176,9 +149,8 @@ public class MaterialDialog {
             return this;
         }
 
-        /** The positive button stays enabled while the input is empty. */
+        /** An empty input is accepted; AlertDialog's buttons do not look at the input. */
         public Builder allowEmptyInput() {
-            this.allowEmptyInput = true;
             return this;
         }
 
@@ -231,7 +203,7 @@ public class MaterialDialog {
 
         public MaterialDialog show() {
             MaterialDialog dialog = new MaterialDialog(this);
-            dialog.show(allowEmptyInput);
+            dialog.dialog.show();
             return dialog;
         }
     }

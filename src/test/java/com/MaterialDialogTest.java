@@ -67,20 +67,6 @@ public class MaterialDialogTest {
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void emptyInputIsAcceptedOnlyWithAllowEmptyInput() {
-        final MaterialDialog withEmpty = builder().showInput().allowEmptyInput().show();
-        click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(DialogAction.POSITIVE, told.get(0));
-        assertEquals("", withEmpty.inputView.getText().toString());
-
-        MaterialDialog needsInput = builder().showInput().show();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-        needsInput.inputView.setText("Mom");
-        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-    }
-
     /** A dialog whose buttons record the action and the dialog they were given. */
     private MaterialDialog.Builder builder() {
         MaterialDialog.ButtonClickListener record = new MaterialDialog.ButtonClickListener() {

@@ -58,7 +58,7 @@ public class CallerLocatorActivityTest {
 
     @Test
     public void searchShowsTheNumberAndMarksItsPlaceWithThePickedPrefix() throws Exception {
-        search("2012225356");
+        search(activity, "2012225356");
         assertEquals("+12012225356", text(R.id.tvName));
         assertEquals("Jersey City, NJ - Fixed line or mobile", text(R.id.tvMobile));
         assertEquals("[address=Jersey City, NJ&language=en&key=YOUR_API_KEY]", server.queries.toString());
@@ -71,14 +71,14 @@ public class CallerLocatorActivityTest {
         activity.findViewById(R.id.layoutIsdCode).performClick();
         TestGeoServer.pickRegion("GB");
         assertEquals("GB +44", text(R.id.tvIsdCode));
-        search("2079460000");
+        search(activity, "2079460000");
         assertEquals("+442079460000", text(R.id.tvName));
         assertTrue(server.queries.toString(), server.queries.get(1).startsWith("address=London&"));
     }
 
     @Test
     public void actionsWorkOnTheShownNumber() throws Exception {
-        search("2012225356");
+        search(activity, "2012225356");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         assertEquals(Intent.ACTION_CALL + " tel:+12012225356", clickAndGetIntent(R.id.layoutCall));
         assertEquals(Intent.ACTION_VIEW + " smsto:+12012225356", clickAndGetIntent(R.id.layoutSMS));
@@ -88,7 +88,7 @@ public class CallerLocatorActivityTest {
 
         block("Office");
         assertEquals("Office", blockedName("+12012225356"));
-        search("2012225357");
+        search(activity, "2012225357");
         block("");
         assertEquals("+12012225357", blockedName("+12012225357"));
     }
@@ -99,18 +99,18 @@ public class CallerLocatorActivityTest {
         String misplaced = activity.getString(R.string.common_result_number_error);
         String[][] cases = {{"+123", tooShort}, {"12", tooShort}, {"62+81", misplaced}, {"+62+8", misplaced}};
         for (String[] c : cases) {
-            search(c[0]);
+            search(activity, c[0]);
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
             assertEquals(c[0], View.VISIBLE, activity.findViewById(R.id.layoutNoNumber).getVisibility());
         }
         // A toll-free number has no place, so nothing is geocoded.
-        search("8002345678");
+        search(activity, "8002345678");
         assertEquals("Unknown - Toll free", text(R.id.tvMobile));
         assertEquals(activity.getString(R.string.common_result_no_loc), ShadowToast.getTextOfLatestToast());
         assertTrue(server.queries.toString(), server.queries.isEmpty());
     }
 
-    private void search(String number) throws Exception {
+    static void search(CallerLocatorActivity activity, String number) throws Exception {
         EditText input = activity.findViewById(R.id.etNumber);
         input.setText(number);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

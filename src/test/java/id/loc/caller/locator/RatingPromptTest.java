@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.TestGeoServer;
 import com.mobile.number.info.mj.ajater.R;
@@ -49,12 +46,12 @@ public class RatingPromptTest {
     @Test
     public void promptFollowsTheFirstGeocodedResultOnceAndRateOpensStorePage() throws Exception {
         server.body = "{\"results\":[]}";
-        search("+12015550123");
+        CallerLocatorActivityTest.search(activity, "+12015550123");
         assertEquals(activity.getString(R.string.common_result_no_result), ShadowToast.getTextOfLatestToast());
         assertNull("no prompt without a geocoded result", ShadowDialog.getLatestDialog());
 
         server.body = TestGeoServer.JERSEY_CITY;
-        search("+12015550123");
+        CallerLocatorActivityTest.search(activity, "+12015550123");
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals(activity.getString(R.string.rate_support_title), shadowOf(prompt).getTitle().toString());
@@ -65,13 +62,13 @@ public class RatingPromptTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
 
-        search("+12015550123");
+        CallerLocatorActivityTest.search(activity, "+12015550123");
         assertEquals("shown once", 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void laterJustClosesThePrompt() throws Exception {
-        search("+12015550123");
+        CallerLocatorActivityTest.search(activity, "+12015550123");
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,14 +77,5 @@ public class RatingPromptTest {
         assertFalse(activity.isFinishing());
         assertTrue(activity.getSharedPreferences("studio_lib_preference_", Context.MODE_PRIVATE)
                 .getBoolean("has_rated", false));
-    }
-
-    /** Types the number, presses search and waits until the geocoding result has been handled. */
-    private void search(String number) throws Exception {
-        EditText input = activity.findViewById(R.id.etNumber);
-        input.setText(number);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View loading = activity.findViewById(R.id.layoutLoading);
-        TestGeoServer.waitFor(() -> loading.getVisibility() != View.VISIBLE);
     }
 }
