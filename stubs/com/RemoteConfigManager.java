@@ -1,7 +1,10 @@
-// Stand-in for Firebase Remote Config, a server. There is no server here: fetch() completes
-// unsuccessfully, so nothing is ever activated and getString gives "".
+// Stand-in for Firebase Remote Config, a server. The server's console is publish(): a test's or a
+// run's own code publishes values, never the app. fetch() takes the published values, activateFetched()
+// makes them active, and getString reads the active ones; with nothing published every key gives "".
 package com;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class RemoteConfigManager {
@@ -10,6 +13,13 @@ public class RemoteConfigManager {
 
     final ReentrantReadWriteLock settingsLock = new ReentrantReadWriteLock();
     final ConfigStore configStore = new ConfigStore();
+
+    /** The values published on the console, as the server holds them. */
+    private static final Map<String, String> publishedValues = new HashMap<String, String>();
+
+    /** Values of the last successful fetch; null while none is waiting to be activated. */
+    private Map<String, String> fetchedValues;
+    private Map<String, String> activeValues = new HashMap<String, String>();
 
     public static synchronized RemoteConfigManager getInstance() {
         if (instance == null) {
@@ -22,19 +32,34 @@ public class RemoteConfigManager {
         // Developer mode only lifts the server's fetch throttling; with no server there is none.
     }
 
+    /** The console: publishes value under key (a null value withdraws it) for the next fetch. */
+    public static void publish(String key, String value) {
+        synchronized (publishedValues) {
+            publishedValues.put(key, value);
+        }
+    }
+
     public TaskResult<Void> fetch() {
-        // No server to ask: the fetch fails.
-        return new TaskResult<Void>(false);
+        synchronized (publishedValues) {
+            fetchedValues = new HashMap<String, String>(publishedValues);
+        }
+        return new TaskResult<Void>(true);
     }
 
-    /** No fetch ever succeeds, so there is nothing to activate. */
+    /** Makes the values of the last fetch active; false when no fetch was waiting. */
     public boolean activateFetched() {
-        return false;
+        if (fetchedValues == null) {
+            return false;
+        }
+        activeValues = fetchedValues;
+        fetchedValues = null;
+        return true;
     }
 
-    /** Nothing was ever fetched, so every key has the empty value. */
+    /** The active value of key, or "" when there is none; the console publishes to one namespace. */
     public String getString(String key, String namespace) {
-        return "";
+        String value = activeValues.get(key);
+        return value == null ? "" : value;
     }
 
     /** The settings in force; ConfigApplication copies the developer mode of its settings here. */

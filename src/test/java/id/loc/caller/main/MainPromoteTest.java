@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.PromotePrefs;
+import com.ConfigApplication;
+import com.RemoteConfigManager;
 import com.mobile.number.info.mj.ajater.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,33 +22,50 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPromoteTest {
 
     @Before
     public void setUp() throws Exception {
-        // Let the sync thread the application started finish before the test stores its config.
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().equals("com.PromoteSyncThread")) {
-                t.join();
-            }
-        }
+        joinSyncThreads(); // the one the application started
         ReflectionHelpers.setStaticField(Class.forName("com.PromoteConfigLoader"), "cachedConfig", null);
     }
 
     @Test
-    public void mainScreenShowsThePromotionAndATapOpensItsStorePage() throws Exception {
-        PromotePrefs.setWholeOnline(RuntimeEnvironment.getApplication(), "{\"promoteIcon1\":{\"promoteInd\":\"7\","
-                + "\"open\":true},\"promoteList\":[{\"index\":7,\"title\":\"Flash Light\",\"pkg\":\"p.flash\","
-                + "\"fileName\":\"flash.png\"}]}");
-        File dir = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "promote_files");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "flash.png"))) {
-            out.write(new byte[] {1});
+    public void promotionPublishedBeforeTheStartShowsOnTheMainScreenInTurn() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final List<String> served = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            served.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        RemoteConfigManager.publish(ConfigApplication.getNamespace(), "{\"promoteIcon1\":{\"promoteInd\":\"7,8\","
+                + "\"open\":true,\"needLoop\":false},\"promoteList\":[{\"index\":7,\"title\":\"Flash Light\","
+                + "\"pkg\":\"p.flash\",\"image\":\"" + base + "flash.png\",\"fileName\":\"flash.png\"},"
+                + "{\"index\":8,\"title\":\"Compass\",\"pkg\":\"p.compass\",\"image\":\"" + base
+                + "compass.png\",\"fileName\":\"compass.png\"}]}");
+        try {
+            ConfigApplication app = (ConfigApplication) RuntimeEnvironment.getApplication();
+            app.onCreate();
+            joinSyncThreads();
+        } finally {
+            RemoteConfigManager.publish(ConfigApplication.getNamespace(), null);
+            server.stop(0);
         }
+        assertEquals(Arrays.asList("/flash.png", "/compass.png"), served);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View card = main.findViewById(R.id.promoteView);
@@ -54,11 +74,22 @@ public class MainPromoteTest {
         assertNotNull(((ImageView) main.findViewById(R.id.ivPromote)).getDrawable());
         card.performClick();
         assertEquals("market://details?id=p.flash", shadowOf(main).getNextStartedActivity().getDataString());
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Compass", ((TextView) main.findViewById(R.id.tvPromote)).getText().toString());
     }
 
     @Test
     public void mainScreenHidesTheCardWithoutPromotion() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.promoteView).getVisibility());
+    }
+
+    private static void joinSyncThreads() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().equals("com.PromoteSyncThread")) {
+                t.join();
+            }
+        }
     }
 }
