@@ -17,8 +17,8 @@ public class RemoteConfigManager {
     /** The values published on the console, as the server holds them. */
     private static final Map<String, String> publishedValues = new HashMap<String, String>();
 
-    /** Values of the last successful fetch; null while none is waiting to be activated. */
-    private Map<String, String> fetchedValues;
+    /** Values of the last fetch, and the ones activated from it. */
+    private Map<String, String> fetchedValues = new HashMap<String, String>();
     private Map<String, String> activeValues = new HashMap<String, String>();
 
     public static synchronized RemoteConfigManager getInstance() {
@@ -29,7 +29,7 @@ public class RemoteConfigManager {
     }
 
     void onDeveloperModeChanged() {
-        // Developer mode only lifts the server's fetch throttling; with no server there is none.
+        // Developer mode only lifts the server's fetch throttling; this stand-in does not throttle.
     }
 
     /** The console: publishes value under key (a null value withdraws it) for the next fetch. */
@@ -46,13 +46,9 @@ public class RemoteConfigManager {
         return new TaskResult<Void>(true);
     }
 
-    /** Makes the values of the last fetch active; false when no fetch was waiting. */
+    /** Makes the values of the last fetch active. */
     public boolean activateFetched() {
-        if (fetchedValues == null) {
-            return false;
-        }
         activeValues = fetchedValues;
-        fetchedValues = null;
         return true;
     }
 

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ConfigApplication;
+import com.PromoteManagerTest;
 import com.RemoteConfigManager;
 import com.mobile.number.info.mj.ajater.R;
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,14 +39,13 @@ public class MainPromoteTest {
 
     @Test
     public void promotionPublishedBeforeTheStartShowsOnTheMainScreenInTurn() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] png = PromoteManagerTest.png();
         final List<String> served = Collections.synchronizedList(new ArrayList<String>());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             served.add(ex.getRequestURI().getPath());
-            ex.sendResponseHeaders(200, png.size());
-            ex.getResponseBody().write(png.toByteArray());
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
             ex.close();
         });
         server.start();
