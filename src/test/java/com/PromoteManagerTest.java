@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,15 +43,7 @@ public class PromoteManagerTest {
     @Before
     public void setUp() throws Exception {
         joinSyncThreads(); // the one the application started
-        final byte[] png = png();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            served.add(ex.getRequestURI().getPath());
-            ex.sendResponseHeaders(200, png.length);
-            ex.getResponseBody().write(png);
-            ex.close();
-        });
-        server.start();
+        server = imageServer(served);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -202,7 +195,21 @@ public class PromoteManagerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    public static byte[] png() {
+    /** Serves a PNG at every path on 127.0.0.1, recording the paths asked for in served. */
+    public static HttpServer imageServer(final List<String> served) throws IOException {
+        final byte[] png = png();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            served.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    static byte[] png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();

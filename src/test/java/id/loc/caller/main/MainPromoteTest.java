@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,16 +38,8 @@ public class MainPromoteTest {
 
     @Test
     public void promotionPublishedBeforeTheStartShowsOnTheMainScreenInTurn() throws Exception {
-        final byte[] png = PromoteManagerTest.png();
-        final List<String> served = Collections.synchronizedList(new ArrayList<String>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            served.add(ex.getRequestURI().getPath());
-            ex.sendResponseHeaders(200, png.length);
-            ex.getResponseBody().write(png);
-            ex.close();
-        });
-        server.start();
+        List<String> served = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer server = PromoteManagerTest.imageServer(served);
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         RemoteConfigManager.publish(ConfigApplication.getNamespace(), "{\"promoteIcon1\":{\"promoteInd\":\"7,8\","
                 + "\"open\":true,\"needLoop\":false},\"promoteList\":[{\"index\":7,\"title\":\"Flash Light\","
