@@ -47,9 +47,9 @@ public final class AreaCodeRepository {
 
     /**
      * The table of the given calling code in the locale's language, or null when there is none.
-     * The national number is not needed to pick the table.
+     * The region's country code is not needed to pick the table.
      */
-    public AreaCodeInfo find(int callingCode, Locale locale, long nationalNumber) {
+    public AreaCodeInfo find(int callingCode, Locale locale, long countryCode) {
         return load(callingCode, locale.getLanguage());
     }
 

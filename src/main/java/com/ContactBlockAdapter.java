@@ -18,6 +18,7 @@ import com.mobile.number.info.mj.ajater.R;
 
 import id.loc.caller.block.BlockFromContactActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -102,6 +103,13 @@ public final class ContactBlockAdapter extends BaseListAdapter<ContactRecord> {
                     InputStream photoStream = ContactsContract.Contacts
                             .openContactPhotoInputStream(contentResolver, uri);
                     Bitmap bitmap = BitmapFactory.decodeStream(photoStream);
+                    if (photoStream != null) {
+                        try {
+                            photoStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     requestBuilder = Glide
                             .with(activity).load(bitmap);
                 }

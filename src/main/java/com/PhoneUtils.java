@@ -52,7 +52,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -136,8 +135,6 @@ public final class PhoneUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // This early return skips the cursor close below.
-            return bitmap;
         }
         if (cursor != null) {
             try {
@@ -155,7 +152,7 @@ public final class PhoneUtils {
     public static GeoResult geocodeAddress(String address)
     {
         String url = geocodeUrl + "?address="
-                        + address.replaceAll(" ", "%20")
+                        + Uri.encode(address)
                         + "&language=" + Locale.getDefault().getLanguage()
                         + "&key=YOUR_API_KEY";
         System.setProperty("http.keepAlive", "false");
@@ -175,11 +172,12 @@ public final class PhoneUtils {
             while ((line = reader.readLine()) != null) {
                 response_string.append(line);
             }
-            // The whole JSON body is URL-decoded before parsing, so a literal percent sign or plus
-            // in the response changes the text.
-            r_string = URLDecoder.decode(response_string.toString(), "UTF-8");
+            reader.close();
+            r_string = response_string.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         if (r_string == null) {
             return null;
@@ -258,7 +256,7 @@ public final class PhoneUtils {
                                             TEST_NUMBER,  defaultRegion );
                     // On success the cached country code persists for the process and parsing is
                     // never repeated.
-                    countryCode =  tmp.getNationalNumber();
+                    countryCode =  tmp.getCountryCode();
                 }
 		catch ( NumberParseException npe )
                 {
@@ -756,7 +754,7 @@ public final class PhoneUtils {
         }
 
     /**
-     * Describes only MOBILE, FIXED_LINE_OR_MOBILE and PAGER numbers; others return an empty
+     * Describes only FIXED_LINE, MOBILE, FIXED_LINE_OR_MOBILE and PAGER numbers; others return an empty
      * string, parse errors the unknown string.
      */
     public static String getNumberDescription(Context context, String number, String regionCode)
@@ -775,7 +773,8 @@ public final class PhoneUtils {
                 PhoneNumberUtil.PhoneNumberType numberType =
                         libphoneUtil0.getNumberType( inputNum );
 
-                if(      numberType == PhoneNumberUtil.PhoneNumberType.MOBILE     ||
+                if(      numberType == PhoneNumberUtil.PhoneNumberType.FIXED_LINE ||
+                         numberType == PhoneNumberUtil.PhoneNumberType.MOBILE     ||
                          numberType == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE             ||
                          numberType == PhoneNumberUtil.PhoneNumberType.PAGER      )
                 {

@@ -30,17 +30,18 @@ public final class PromoteFiles {
 		if (data == null || data.length == 0)
 			return;
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+		// Bytes that are no image (an error page, a cut-off body) leave no file either.
+		if (bitmap == null)
+			return;
 
 		File file = new File(directory);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		try {
-			FileOutputStream stream = new FileOutputStream(directory + filename);
+		try (FileOutputStream stream = new FileOutputStream(directory + filename)) {
 			// Re-encodes the downloaded image as PNG whatever its source format, so the saved
 			// bytes can differ from the download.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			stream.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

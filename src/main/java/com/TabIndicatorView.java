@@ -58,9 +58,8 @@ public final class TabIndicatorView extends LinearLayout {
         );
 
         defaultColorizer = new SimpleColorizer((byte) 0);
-        // Only indicatorColors is set; dividerColors stays null, so getDividerColor on the default
-        // colorizer throws once there are two or more tabs.
         defaultColorizer.indicatorColors = new int[]{0xFF33B5E5};
+        defaultColorizer.dividerColors = new int[]{dividerColor};
 
         // Zero height, so the bottom border draws nothing unless this is changed.
         bottomBorderHeight = (int) (0 * density);

@@ -38,10 +38,11 @@ public class PhoneUtilsTest {
     }
 
     @Test
-    public void numberDescriptionUsesTheNanpaAreaKeyAndOnlyMobileTypes() {
+    public void numberDescriptionUsesTheNanpaAreaKeyAndOnlyGeographicTypes() {
         assertEquals("Jersey City, NJ", PhoneUtils.getNumberDescription(context, "+12012225356", "GB"));
         assertEquals("Beijing", PhoneUtils.getNumberDescription(context, "+8613800138000", "US"));
-        assertEquals("", PhoneUtils.getNumberDescription(context, "+442079460000", "US"));
+        assertEquals("London", PhoneUtils.getNumberDescription(context, "+442079460000", "US"));
+        assertEquals("", PhoneUtils.getNumberDescription(context, "+18002345678", "US"));
         assertEquals("Unknown", PhoneUtils.getNumberDescription(context, "abc", "US"));
     }
 
@@ -57,6 +58,8 @@ public class PhoneUtilsTest {
             assertNull(PhoneUtils.geocodeAddress("Jersey City, NJ"));
             server.body = "{\"results\":[]}";
             assertNull(PhoneUtils.geocodeAddress("Jersey City, NJ"));
+            PhoneUtils.geocodeAddress("AT&T Plaza #2");
+            assertTrue(server.queries.get(3), server.queries.get(3).startsWith("address=AT&T Plaza #2&language=en"));
         } finally {
             server.stop();
         }

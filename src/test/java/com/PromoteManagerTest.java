@@ -1,6 +1,7 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -147,6 +149,13 @@ public class PromoteManagerTest {
         assertEquals("App 1", PromoteManager.getPromoteWithCallback(activity, null).title);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real image bytes
+    public void bytesThatAreNoImageLeaveNoFileSoTheDownloadIsRetried() {
+        PromoteFileDownloader.downloadIfMissing(activity, base + "broken.png", "broken.png");
+        assertFalse(PromoteFiles.fileExists(PromoteFiles.getPromoteDir(activity), "broken.png"));
+    }
+
     static void joinSyncThreads() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof PromoteSyncThread) {
@@ -195,14 +204,15 @@ public class PromoteManagerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Serves a PNG at every path on 127.0.0.1, recording the paths asked for in served. */
+    /** Serves a PNG at every path on 127.0.0.1 (bytes that are no image under /broken), recording the paths asked for in served. */
     public static HttpServer imageServer(final List<String> served) throws IOException {
         final byte[] png = png();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             served.add(ex.getRequestURI().getPath());
-            ex.sendResponseHeaders(200, png.length);
-            ex.getResponseBody().write(png);
+            byte[] body = ex.getRequestURI().getPath().startsWith("/broken") ? "error".getBytes() : png;
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
             ex.close();
         });
         server.start();

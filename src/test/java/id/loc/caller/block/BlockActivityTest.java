@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.BlockNumberDatabase;
+import com.TabIndicatorView;
 import com.TestApp;
 import com.mobile.number.info.mj.ajater.R;
 
@@ -82,6 +85,15 @@ public class BlockActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, rows(activity, list).size());
         assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "BlockLog"));
+    }
+
+    @Test
+    public void tabStripDrawsTwoTabsWithItsDefaultColours() {
+        TabIndicatorView strip = new TabIndicatorView(RuntimeEnvironment.getApplication());
+        strip.addView(new TextView(RuntimeEnvironment.getApplication()));
+        strip.addView(new TextView(RuntimeEnvironment.getApplication()));
+        strip.layout(0, 0, 200, 40);
+        strip.draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
     }
 
     private static BlockActivity open(Intent intent) {
