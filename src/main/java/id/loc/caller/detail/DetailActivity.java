@@ -119,7 +119,7 @@ public class DetailActivity extends FragmentActivity implements MapReadyCallback
     private ObjectAnimator rotateAnimator;
 
     //是否处于关闭状态
-    private static boolean finished;
+    private boolean finished;
 
     /**
      * 处理地址查询结果
@@ -424,9 +424,10 @@ public class DetailActivity extends FragmentActivity implements MapReadyCallback
     protected void onDestroy() {
         super.onDestroy();
 
-        // Tells pending handler messages to do nothing. The background thread itself is not
-        // stopped.
+        // Tells pending handler messages to do nothing and stops the spinner they would have
+        // stopped. The background thread itself is not stopped.
         finished = true;
+        rotateAnimator.cancel();
 
     }
 

@@ -31,8 +31,7 @@ final class LocationLoader implements Runnable {
 
             PhoneUtils.GeoResult geoResult = PhoneUtils.geocodeAddress(address);
 
-            // Message 1 means no coordinates. On an exception, no message is sent, so the loading
-            // spinner keeps running.
+            // Message 1 means no coordinates, also when the lookup throws.
             if (geoResult == null) {
                 // 没有获得相应坐标
                 detailActivity.messageHandler.sendEmptyMessage(1);
@@ -51,6 +50,7 @@ final class LocationLoader implements Runnable {
             detailActivity.messageHandler.sendEmptyMessage(2);
         } catch (Exception ex) {
             ex.printStackTrace();
+            detailActivity.messageHandler.sendEmptyMessage(1);
         }
     }
 

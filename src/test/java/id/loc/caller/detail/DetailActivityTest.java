@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.BlockNumberDatabase;
@@ -22,11 +23,13 @@ import com.mobile.number.info.mj.ajater.R;
 import id.loc.caller.contact.TestContacts;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +43,12 @@ public class DetailActivityTest {
 
     private TestGeoServer server;
 
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+        server = new TestGeoServer();
+    }
+
     @After
     public void tearDown() {
         server.stop();
@@ -48,8 +57,6 @@ public class DetailActivityTest {
 
     @Test
     public void detailShowsTheContactAndPlaceAndActsOnTheNumber() throws Exception {
-        TestApp.reset();
-        server = new TestGeoServer();
         Context app = RuntimeEnvironment.getApplication();
         new CallSettings(app).prefs.edit().putString("KEY_COUNTRY_CODE", "US").commit();
         TestContacts.phone(7, "Alice", "+12012225356");
@@ -83,6 +90,32 @@ public class DetailActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BlockNumberDatabase.getInstance(app).contains("+12012225356"));
+    }
+
+    @Test
+    public void destroyingAnEarlierScreenLeavesTheNewerScreensResult() throws Exception {
+        ActivityController<DetailActivity> earlier = open().setup();
+        DetailActivity newer = open().create().get();
+        earlier.destroy();
+        TestGeoServer.waitFor(() -> map(newer) != null && map(newer).markers.size() == 1);
+        assertEquals(View.INVISIBLE, newer.findViewById(R.id.layoutLoading).getVisibility());
+    }
+
+    @Test
+    public void aFailedLookupStopsTheSpinnerWithNoResult() throws Exception {
+        server.body = "{\"status\":\"OVER_QUERY_LIMIT\",\"error_message\":\"100% of the daily quota is used\"}";
+        DetailActivity activity = open().setup().get();
+        View loading = activity.findViewById(R.id.layoutLoading);
+        TestGeoServer.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        assertEquals(activity.getString(R.string.common_result_no_result), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the detail screen of a Jersey City number. */
+    private static ActivityController<DetailActivity> open() {
+        Context app = RuntimeEnvironment.getApplication();
+        new CallSettings(app).prefs.edit().putString("KEY_COUNTRY_CODE", "US").commit();
+        return Robolectric.buildActivity(DetailActivity.class,
+                new Intent(app, DetailActivity.class).putExtra("EXTRA_NUMBER", "+12012225356"));
     }
 
     private static MapController map(DetailActivity activity) {
