@@ -22,6 +22,9 @@ public class SplashActivity extends Activity {
 
     private TextView descText1, descText2;
 
+    /** Waits three seconds, then starts the next screen; interrupted when this splash is destroyed. */
+    private Thread waitThread;
+
     /**
      * Left empty so back cannot leave the splash while the delayed navigation is pending.
      */
@@ -73,15 +76,21 @@ public class SplashActivity extends Activity {
                     finish();
 
                 } catch (InterruptedException e) {
-                    // If the sleep is interrupted, no next screen is started and the splash stays
-                    // open.
+                    // The splash was destroyed (e.g. recreated on rotation) during the wait, so
+                    // this thread starts no next screen; a recreated splash starts its own.
                     e.printStackTrace();
                 }
             }
         };
 
-        Thread t = new Thread(r);
-        t.start();
+        waitThread = new Thread(r);
+        waitThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        waitThread.interrupt();
     }
 
 }
