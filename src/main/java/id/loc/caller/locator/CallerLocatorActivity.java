@@ -48,7 +48,7 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
 
     private MapController mapController;
 
-    static boolean destroyed;
+    boolean destroyed;
 
     private LoadingDialog loadingDialog;
 
@@ -143,11 +143,14 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // destroyed is static, so it is shared by every instance of this activity. It stops UI
-            // work after onDestroy, but onCreate of a newer instance sets it back to false.
+            // Stops UI work after this instance's onDestroy.
             if (destroyed) return;
-            // An empty string makes showLocation fall back to locationName, which the worker
-            // thread set to the geocoded address or left empty.
+            // The worker hands its result over in the message (null for no result), so lookups
+            // running at once do not mix their fields.
+            PhoneUtils.GeoResult geometry = (PhoneUtils.GeoResult) msg.obj;
+            locationName = geometry == null ? "" : geometry.address;
+            // An empty string makes showLocation fall back to locationName, the geocoded address
+            // or empty.
             showLocation("");
 
             // 1: no geocoding result, 2: result found
@@ -156,8 +159,7 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             } else if (msg.what == 2) {
                 Toast.makeText(CallerLocatorActivity.this, R.string.common_result_obtain_result, Toast.LENGTH_SHORT).show();
 
-                latLng = new LatLng(latitude, longitude);
-                mapHandler.sendEmptyMessage(0);
+                mapHandler.obtainMessage(0, geometry).sendToTarget();
 
                 // Ask once for a rating, only while a network is available
                 if (!isFinishing()) {
@@ -248,11 +250,11 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             @Override
             public void run() {
                 try {
-
-                    latitude = 0;
-                    longitude = 0;
-                    locationName = phoneInfo.getPhoneNumber();
-                    PhoneUtils.GeoResult geometry = PhoneUtils.geocodeAddress(locationName);
+                    // The device's own number is looked up by the place it belongs to, as a
+                    // searched number is; a number with no known place is not geocoded.
+                    String place = PhoneUtils.getGeoDescription(CallerLocatorActivity.this, phoneInfo.getPhoneNumber(), countryIso);
+                    if (place.equals(getString(R.string.common_unknown))) return;
+                    PhoneUtils.GeoResult geometry = PhoneUtils.geocodeAddress(place);
                     // Checked after the blocking call, because the activity may have been
                     // destroyed while the call was waiting on the network.
                     if (destroyed) return;
@@ -265,19 +267,9 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                         });
                         return;
                     }
-                    latitude = geometry.lat;
-                    longitude = geometry.lng;
-                    locationName = geometry.address;
-
-                    LatLng northeast = new LatLng(geometry.northEastLat, geometry.northEastLng);
-                    LatLng southwest = new LatLng(geometry.southWestLat, geometry.southWestLng);
-                    bounds = LatLngBounds.builder().include(northeast).include(southwest).build();
-
-                    latLng = new LatLng(latitude, longitude);
                     // Map updates have to happen on the UI thread, so mapHandler is used here. Its
-                    // message 0 reads latLng, locationName and bounds, which must all be set
-                    // before the message is sent.
-                    mapHandler.sendEmptyMessage(0);
+                    // message 0 carries the result to show.
+                    mapHandler.obtainMessage(0, geometry).sendToTarget();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -367,33 +359,21 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             return;
         }
         // Runs on a worker thread because geocodeAddress blocks. Results come back only through
-        // resultHandler: what 1 means no result and what 2 means latitude, longitude, locationName
-        // and bounds are filled in. When an exception is caught, no message is sent, so the
-        // loading spinner keeps running.
+        // resultHandler: what 1 means no result (also when the lookup throws) and what 2 carries
+        // the result.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // These are reset before the lookup so a failed lookup does not leave the
-                    // coordinates of a previous number behind. The handler reads these fields on
-                    // the UI thread after the message arrives.
-                    latitude = 0;
-                    longitude = 0;
-                    locationName = "";
                     PhoneUtils.GeoResult geometry = PhoneUtils.geocodeAddress(n);
                     if (geometry == null) {
                         resultHandler.sendEmptyMessage(1);
                         return;
                     }
-                    latitude = geometry.lat;
-                    longitude = geometry.lng;
-                    locationName = geometry.address;
-                    LatLng northeast = new LatLng(geometry.northEastLat, geometry.northEastLng);
-                    LatLng southwest = new LatLng(geometry.southWestLat, geometry.southWestLng);
-                    bounds = LatLngBounds.builder().include(northeast).include(southwest).build();
-                    resultHandler.sendEmptyMessage(2);
+                    resultHandler.obtainMessage(2, geometry).sendToTarget();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    resultHandler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -558,6 +538,14 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                 if (msg.what == 0) {
                     // The map may not be ready yet. If so, the update is dropped, not queued.
                     if (mapController == null) return;
+                    PhoneUtils.GeoResult geometry = (PhoneUtils.GeoResult) msg.obj;
+                    latitude = geometry.lat;
+                    longitude = geometry.lng;
+                    locationName = geometry.address;
+                    LatLng northeast = new LatLng(geometry.northEastLat, geometry.northEastLng);
+                    LatLng southwest = new LatLng(geometry.southWestLat, geometry.southWestLng);
+                    bounds = LatLngBounds.builder().include(northeast).include(southwest).build();
+                    latLng = new LatLng(latitude, longitude);
                     mapController.clear();
                     MarkerBuilder markerBuilder = new MarkerBuilder().position(latLng);
                     markerBuilder.title = locationName;
@@ -567,8 +555,6 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                 }
             }
         };
-        // The static flag is cleared for this instance so that its handlers act again after an
-        // earlier instance was destroyed.
         destroyed = false;
         countryIso = phoneInfo.getCountryCode();
     }
@@ -577,6 +563,7 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        loadingAnimator.cancel();
     }
 
     @Override

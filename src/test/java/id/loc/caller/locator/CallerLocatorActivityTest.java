@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -108,6 +109,14 @@ public class CallerLocatorActivityTest {
         assertEquals("Unknown - Toll free", text(R.id.tvMobile));
         assertEquals(activity.getString(R.string.common_result_no_loc), ShadowToast.getTextOfLatestToast());
         assertTrue(server.queries.toString(), server.queries.isEmpty());
+    }
+
+    @Test
+    public void mapShowsThePlaceOfTheDevicesOwnNumber() throws Exception {
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number("+12012225356");
+        CallerLocatorActivity started = Robolectric.buildActivity(CallerLocatorActivity.class).setup().get();
+        TestGeoServer.waitFor(() -> ReflectionHelpers.<MapController>getField(started, "mapController").markers.size() == 1);
+        assertTrue(server.queries.toString(), server.queries.get(0).startsWith("address=Jersey City, NJ&"));
     }
 
     static void search(CallerLocatorActivity activity, String number) throws Exception {
