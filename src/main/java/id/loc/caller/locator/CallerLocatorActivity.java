@@ -145,12 +145,8 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             super.handleMessage(msg);
             // Stops UI work after this instance's onDestroy.
             if (destroyed) return;
-            // The worker hands its result over in the message (null for no result), so lookups
-            // running at once do not mix their fields.
-            PhoneUtils.GeoResult geometry = (PhoneUtils.GeoResult) msg.obj;
-            locationName = geometry == null ? "" : geometry.address;
-            // An empty string makes showLocation fall back to locationName, the geocoded address
-            // or empty.
+            // An empty string makes showLocation fall back to locationName, which the worker
+            // thread set to the geocoded address or left empty.
             showLocation("");
 
             // 1: no geocoding result, 2: result found
@@ -159,7 +155,8 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             } else if (msg.what == 2) {
                 Toast.makeText(CallerLocatorActivity.this, R.string.common_result_obtain_result, Toast.LENGTH_SHORT).show();
 
-                mapHandler.obtainMessage(0, geometry).sendToTarget();
+                latLng = new LatLng(latitude, longitude);
+                mapHandler.sendEmptyMessage(0);
 
                 // Ask once for a rating, only while a network is available
                 if (!isFinishing()) {
@@ -250,11 +247,14 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             @Override
             public void run() {
                 try {
+
+                    latitude = 0;
+                    longitude = 0;
                     // The device's own number is looked up by the place it belongs to, as a
                     // searched number is; a number with no known place is not geocoded.
-                    String place = PhoneUtils.getGeoDescription(CallerLocatorActivity.this, phoneInfo.getPhoneNumber(), countryIso);
-                    if (place.equals(getString(R.string.common_unknown))) return;
-                    PhoneUtils.GeoResult geometry = PhoneUtils.geocodeAddress(place);
+                    locationName = PhoneUtils.getGeoDescription(CallerLocatorActivity.this, phoneInfo.getPhoneNumber(), countryIso);
+                    if (locationName.equals(getString(R.string.common_unknown))) return;
+                    PhoneUtils.GeoResult geometry = PhoneUtils.geocodeAddress(locationName);
                     // Checked after the blocking call, because the activity may have been
                     // destroyed while the call was waiting on the network.
                     if (destroyed) return;
@@ -267,9 +267,19 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                         });
                         return;
                     }
+                    latitude = geometry.lat;
+                    longitude = geometry.lng;
+                    locationName = geometry.address;
+
+                    LatLng northeast = new LatLng(geometry.northEastLat, geometry.northEastLng);
+                    LatLng southwest = new LatLng(geometry.southWestLat, geometry.southWestLng);
+                    bounds = LatLngBounds.builder().include(northeast).include(southwest).build();
+
+                    latLng = new LatLng(latitude, longitude);
                     // Map updates have to happen on the UI thread, so mapHandler is used here. Its
-                    // message 0 carries the result to show.
-                    mapHandler.obtainMessage(0, geometry).sendToTarget();
+                    // message 0 reads latLng, locationName and bounds, which must all be set
+                    // before the message is sent.
+                    mapHandler.sendEmptyMessage(0);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -359,18 +369,30 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             return;
         }
         // Runs on a worker thread because geocodeAddress blocks. Results come back only through
-        // resultHandler: what 1 means no result (also when the lookup throws) and what 2 carries
-        // the result.
+        // resultHandler: what 1 means no result (also when the lookup throws) and what 2 means
+        // latitude, longitude, locationName and bounds are filled in.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    // These are reset before the lookup so a failed lookup does not leave the
+                    // coordinates of a previous number behind. The handler reads these fields on
+                    // the UI thread after the message arrives.
+                    latitude = 0;
+                    longitude = 0;
+                    locationName = "";
                     PhoneUtils.GeoResult geometry = PhoneUtils.geocodeAddress(n);
                     if (geometry == null) {
                         resultHandler.sendEmptyMessage(1);
                         return;
                     }
-                    resultHandler.obtainMessage(2, geometry).sendToTarget();
+                    latitude = geometry.lat;
+                    longitude = geometry.lng;
+                    locationName = geometry.address;
+                    LatLng northeast = new LatLng(geometry.northEastLat, geometry.northEastLng);
+                    LatLng southwest = new LatLng(geometry.southWestLat, geometry.southWestLng);
+                    bounds = LatLngBounds.builder().include(northeast).include(southwest).build();
+                    resultHandler.sendEmptyMessage(2);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     resultHandler.sendEmptyMessage(1);
@@ -538,14 +560,6 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                 if (msg.what == 0) {
                     // The map may not be ready yet. If so, the update is dropped, not queued.
                     if (mapController == null) return;
-                    PhoneUtils.GeoResult geometry = (PhoneUtils.GeoResult) msg.obj;
-                    latitude = geometry.lat;
-                    longitude = geometry.lng;
-                    locationName = geometry.address;
-                    LatLng northeast = new LatLng(geometry.northEastLat, geometry.northEastLng);
-                    LatLng southwest = new LatLng(geometry.southWestLat, geometry.southWestLng);
-                    bounds = LatLngBounds.builder().include(northeast).include(southwest).build();
-                    latLng = new LatLng(latitude, longitude);
                     mapController.clear();
                     MarkerBuilder markerBuilder = new MarkerBuilder().position(latLng);
                     markerBuilder.title = locationName;
