@@ -48,7 +48,7 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
 
     private MapController mapController;
 
-    static boolean destroyed;
+    boolean destroyed;
 
     private LoadingDialog loadingDialog;
 
@@ -143,8 +143,7 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // destroyed is static, so it is shared by every instance of this activity. It stops UI
-            // work after onDestroy, but onCreate of a newer instance sets it back to false.
+            // Stops UI work after this instance's onDestroy.
             if (destroyed) return;
             // An empty string makes showLocation fall back to locationName, which the worker
             // thread set to the geocoded address or left empty.
@@ -251,7 +250,10 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
 
                     latitude = 0;
                     longitude = 0;
-                    locationName = phoneInfo.getPhoneNumber();
+                    // The device's own number is looked up by the place it belongs to, as a
+                    // searched number is; a number with no known place is not geocoded.
+                    locationName = PhoneUtils.getGeoDescription(CallerLocatorActivity.this, phoneInfo.getPhoneNumber(), countryIso);
+                    if (locationName.equals(getString(R.string.common_unknown))) return;
                     PhoneUtils.GeoResult geometry = PhoneUtils.geocodeAddress(locationName);
                     // Checked after the blocking call, because the activity may have been
                     // destroyed while the call was waiting on the network.
@@ -367,9 +369,8 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             return;
         }
         // Runs on a worker thread because geocodeAddress blocks. Results come back only through
-        // resultHandler: what 1 means no result and what 2 means latitude, longitude, locationName
-        // and bounds are filled in. When an exception is caught, no message is sent, so the
-        // loading spinner keeps running.
+        // resultHandler: what 1 means no result (also when the lookup throws) and what 2 means
+        // latitude, longitude, locationName and bounds are filled in.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -394,6 +395,7 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                     resultHandler.sendEmptyMessage(2);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    resultHandler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -567,8 +569,6 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                 }
             }
         };
-        // The static flag is cleared for this instance so that its handlers act again after an
-        // earlier instance was destroyed.
         destroyed = false;
         countryIso = phoneInfo.getCountryCode();
     }
@@ -577,6 +577,7 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        loadingAnimator.cancel();
     }
 
     @Override
