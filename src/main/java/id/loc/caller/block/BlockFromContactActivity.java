@@ -47,8 +47,8 @@ public class BlockFromContactActivity extends Activity {
             ContactsContract.CommonDataKinds.Phone.CONTACT_ID
     };
     /**
-     * Filled in the background task and read by the search watcher; the watcher rebuilds the list
-     * from it, so it holds every loaded contact, unfiltered.
+     * Filled on the UI thread from the background task's result and read by the search watcher;
+     * the watcher rebuilds the list from it, so it holds every loaded contact, unfiltered.
      */
     public ArrayList<ContactItem> allContacts = new ArrayList<>();
     public ArrayList<ContactItem> blockedContacts = new ArrayList<>();
@@ -277,15 +277,14 @@ public class BlockFromContactActivity extends Activity {
                     cursor.close();
                 }
 
-                allContacts.clear();
-                filteredContacts.clear();
-                blockedContacts.clear();
-
+                ArrayList<ContactItem> loadedContacts = new ArrayList<>();
                 for (int index = 0; index < contactNames.size(); index++) {
                     String contactNameColumn = contactNames.get(index);
                     // Names are grouped by the first letter of their pinyin form. Anything other
-                    // than A to Z after uppercasing is grouped under '#'.
-                    String indexLetter = pinyinHelper.getPinyin(contactNameColumn).substring(0, 1).toUpperCase();
+                    // than A to Z after uppercasing, and an empty or missing name, is grouped
+                    // under '#'.
+                    String pinyin = pinyinHelper.getPinyin(contactNameColumn);
+                    String indexLetter = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
                     if (indexLetter.matches("[A-Z]"))
                         indexLetter = indexLetter.toUpperCase();
                     else
@@ -295,14 +294,19 @@ public class BlockFromContactActivity extends Activity {
                     Long contactId = contactIds.get(index);
                     Long photoId = photoIds.get(index);
                     ContactItem contact = new ContactItem(contactNameColumn, phoneNumber, contactId, photoId, indexLetter);
-                    allContacts.add(contact);
+                    loadedContacts.add(contact);
                 }
 
-                return null;
+                // Handed to the UI thread, which alone touches the lists the search watcher reads.
+                return loadedContacts;
             }
 
             @Override
             protected final void onPostExecute(Object object) {
+                allContacts.clear();
+                filteredContacts.clear();
+                blockedContacts.clear();
+                allContacts.addAll((List<ContactItem>) object);
                 Collections.sort(allContacts, contactComparator);
                 List<ContactRecord> contactsWithHeader = new ArrayList<>();
                 int lastIndex = 0;
@@ -341,6 +345,9 @@ public class BlockFromContactActivity extends Activity {
                 // The adapter is attached only here, so the list stays empty until loading
                 // finishes.
                 contactList.setAdapter(contactAdapter);
+                // A search typed while loading is applied to the loaded list.
+                if (!"".equals(searchText))
+                    searchWatcher.onTextChanged(searchText, 0, 0, searchText.length());
             }
 
             @Override

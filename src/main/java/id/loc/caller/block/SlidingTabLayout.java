@@ -28,6 +28,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private SparseArray<String> tabDescriptions = new SparseArray<>();
     private List<TextView> tabViews = new ArrayList<>();
     private ViewPager viewPager;
+    private final PageListener pageListener = new PageListener();
     private int scrollOffset;
     private int tabPaddingDp = 16;
     private int tabTextSizeSp = 12;
@@ -133,9 +134,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.tabTypeface = tabViewTextTypeface;
     }
     public void setViewPager(ViewPager viewPager) {
-        // Old tabs are removed first, so calling this again rebuilds the strip from the new
-        // adapter.
+        // Old tabs and the old pager's listener are removed first, so calling this again
+        // rebuilds the strip from the new adapter.
         this.tabStrip.removeAllViews();
+        tabViews.clear();
+        if (this.viewPager != null)
+            this.viewPager.removeOnPageChangeListener(pageListener);
         this.viewPager = viewPager;
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
@@ -183,10 +187,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     tabView.setSelected(true);
                 tabViews.add(titleView);
             }
-            tabViews.get(0).setTextColor(selectedTextColor);
-            for (int i = 1; i < tabCount; i++)
-                tabViews.get(i).setTextColor(unselectedTextColor);
-            viewPager.addOnPageChangeListener(new PageListener());
+            for (int i = 0; i < tabCount; i++)
+                tabViews.get(i).setTextColor(i == viewPager.getCurrentItem() ? selectedTextColor : unselectedTextColor);
+            viewPager.addOnPageChangeListener(pageListener);
         }
     }
     final class PageListener implements ViewPager.OnPageChangeListener {

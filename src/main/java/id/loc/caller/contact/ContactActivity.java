@@ -72,8 +72,8 @@ public class ContactActivity extends Activity{
         @Override public void afterTextChanged(Editable s) {}
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Keyword is stored even before loading ends; typing before the list is built only
-            // records it and returns, and the list is not refiltered later.
+            // Keyword is stored even before loading ends; typing before the list is built filters
+            // the still empty list, and onPostExecute applies the keyword to the loaded one.
             keyword = s.toString();
             if (allContacts == null) {
                 return;
@@ -272,9 +272,7 @@ public class ContactActivity extends Activity{
 
                 // The four parallel lists share indexes: entry i of names, numbers, contactIds and
                 // photoIds belongs to one row.
-                allContacts.clear();
-                filteredContacts.clear();
-
+                ArrayList<ContactItem> loaded = new ArrayList<>();
                 for (int i = 0; i < names.size(); i++) {
                     String name = names.get(i);
                     String letter = "#";
@@ -298,13 +296,17 @@ public class ContactActivity extends Activity{
                     Long contactId = contactIds.get(i);
                     Long photoId = photoIds.get(i);
                     ContactItem item = new ContactItem(name, number, contactId, photoId, letter);
-                    allContacts.add(item);
+                    loaded.add(item);
                 }
-                return null;
+                // Handed to the main thread, which alone touches the lists the search watcher reads.
+                return loaded;
             }
 
             @Override
             protected void onPostExecute(Object o) {
+                allContacts.clear();
+                filteredContacts.clear();
+                allContacts.addAll((List<ContactItem>) o);
                 // Sorting happens on the main thread before headers are built, using the same
                 // header rule as the search filter.
                 Collections.sort(allContacts, comparator);
@@ -348,6 +350,9 @@ public class ContactActivity extends Activity{
                 // Setting the adapter here, not earlier, avoids showing an empty list bound to
                 // unfilled data.
                 recyclerView.setAdapter(adapter);
+                if (!"".equals(keyword)) {
+                    searchWatcher.onTextChanged(keyword, 0, 0, keyword.length());
+                }
             }
 
         }.execute();

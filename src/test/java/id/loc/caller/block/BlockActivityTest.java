@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,6 +84,26 @@ public class BlockActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, rows(activity, list).size());
         assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "BlockLog"));
+    }
+
+    @Test
+    public void tabsAcceptAnEmptyPagerAndFollowAPagerSetAgain() {
+        BlockActivity activity = open(new Intent());
+        ViewPager empty = new ViewPager(activity);
+        empty.setAdapter(new PagerAdapter() {
+            @Override public int getCount() { return 0; }
+            @Override public boolean isViewFromObject(View view, Object page) { return false; }
+        });
+        new SlidingTabLayout(activity).setViewPager(empty);
+
+        SlidingTabLayout tabLayout = activity.findViewById(R.id.tabLayout);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        tabLayout.setViewPager(pager);
+        pager.setCurrentItem(1);
+        ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals(0xFF4D4D4D, ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
+        assertEquals(0xFF2FB6DD, ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
     }
 
     private static BlockActivity open(Intent intent) {

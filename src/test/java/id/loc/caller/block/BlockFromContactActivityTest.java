@@ -69,6 +69,17 @@ public class BlockFromContactActivityTest {
         assertEquals(2, ((RecyclerView) block.findViewById(R.id.rvBlockNumber)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void numbersWithoutANameListUnderHash() throws Exception {
+        TestContacts.clear();
+        TestContacts.phone(1, "Ann", "5550101");
+        TestContacts.phone(2, "", "5550102");
+        TestContacts.sim(null, "5550103");
+        TestContacts.register();
+        BlockFromContactActivity activity = Robolectric.buildActivity(BlockFromContactActivity.class).setup().get();
+        assertEquals(Arrays.asList("[A]", "Ann", "[#]", "", ""), rows(activity, loaded(activity)));
+    }
+
     private static void tick(BlockFromContactActivity activity, RecyclerView list, String name) {
         list.getChildAt(rows(activity, list).indexOf(name)).findViewById(R.id.ivTick).performClick();
     }

@@ -194,9 +194,10 @@ public class AreaCodeActivity extends Activity {
 
 	/**
 	 * Rebuilds the displayed list from allCodes by matching the query against the code or the
-	 * name, case-sensitively. An empty query shows every code.
+	 * name, case-sensitively. An empty query shows every code. Synchronized with the loader,
+	 * which adds to and clears allCodes on its own thread.
 	 */
-	private void filterCodes(final String q) {
+	private synchronized void filterCodes(final String q) {
 
 		if (allCodes == null) {
 			return;
@@ -228,13 +229,13 @@ public class AreaCodeActivity extends Activity {
 			adapter.items = displayedCodes;
 
 			int sizeAfter = displayedCodes.size();
-			adapter.notifyItemRangeInserted(sizeBefore, sizeAfter);
+			adapter.notifyItemRangeInserted(sizeBefore, sizeAfter - sizeBefore);
 		}
 
 		adapter.notifyDataSetChanged();
 	}
 
-	private void clearAllCodes() {
+	private synchronized void clearAllCodes() {
 
 		allCodes = null;
 	}
@@ -261,7 +262,7 @@ public class AreaCodeActivity extends Activity {
 				AreaCodeList areaCodeList;
 				AreaCodeInfo regionCodePrefixInfo;
 				String code;
-				for (int i = 200; i <= 999; i++) {
+				for (int i = 200; i <= 999 && !Thread.currentThread().isInterrupted(); i++) {
 
 					regionCodePrefixInfo = PhoneUtils.getMetadataByCode(i);
 					if (regionCodePrefixInfo != null) {
@@ -274,7 +275,9 @@ public class AreaCodeActivity extends Activity {
 								// match is a regex and is not tied to the start of the string.
 								code = (String.valueOf(areaCodeList.getCode(k))).replaceFirst(isdCode, "");
 								areaCode = new AreaCode(areaCodeList.getName(k), code);
-								allCodes.add(areaCode);
+								synchronized (this) {
+									allCodes.add(areaCode);
+								}
 								loadedCount++;
 								// The list is refreshed at 350 codes so something appears early,
 								// then again at every 1000 (1000, 2000, …). The posted refresh
@@ -311,7 +314,9 @@ public class AreaCodeActivity extends Activity {
 						for (int k = 0; k < codeCount; k++) {
 							String code = (String.valueOf(areaCodeList.getCode(k))).replaceFirst(isdCode, "");
 							AreaCode areaCode = new AreaCode(areaCodeList.getName(k), code);
-							allCodes.add(areaCode);
+							synchronized (this) {
+								allCodes.add(areaCode);
+							}
 
 							loadedCount++;
 							if (loadedCount == 350 || loadedCount % 1000 == 0) {
@@ -376,7 +381,8 @@ public class AreaCodeActivity extends Activity {
 		this.countryCode = countryCode;
 		isdCodeView.setText(this.countryCode + " +" + this.isdCode);
 
-		new Thread(loadTask).start();
+		loadThread = new Thread(loadTask);
+		loadThread.start();
 	}
 
 	public final void setDarkBackgroundVisible(boolean visible) {
