@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -94,6 +96,26 @@ public class BlockActivityTest {
         strip.addView(new TextView(RuntimeEnvironment.getApplication()));
         strip.layout(0, 0, 200, 40);
         strip.draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void tabsAcceptAnEmptyPagerAndFollowAPagerSetAgain() {
+        BlockActivity activity = open(new Intent());
+        ViewPager empty = new ViewPager(activity);
+        empty.setAdapter(new PagerAdapter() {
+            @Override public int getCount() { return 0; }
+            @Override public boolean isViewFromObject(View view, Object page) { return false; }
+        });
+        new SlidingTabLayout(activity).setViewPager(empty);
+
+        SlidingTabLayout tabLayout = activity.findViewById(R.id.tabLayout);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        tabLayout.setViewPager(pager);
+        pager.setCurrentItem(1);
+        ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals(0xFF4D4D4D, ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
+        assertEquals(0xFF2FB6DD, ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
     }
 
     private static BlockActivity open(Intent intent) {
