@@ -754,8 +754,8 @@ public final class PhoneUtils {
         }
 
     /**
-     * Describes only FIXED_LINE, MOBILE, FIXED_LINE_OR_MOBILE and PAGER numbers; others return an empty
-     * string, parse errors the unknown string.
+     * Describes only FIXED_LINE, MOBILE, FIXED_LINE_OR_MOBILE and PAGER numbers; others return an
+     * empty string, parse errors the unknown string.
      */
     public static String getNumberDescription(Context context, String number, String regionCode)
     {

@@ -204,7 +204,10 @@ public class PromoteManagerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Serves a PNG at every path on 127.0.0.1 (bytes that are no image under /broken), recording the paths asked for in served. */
+    /**
+     * Serves a PNG at every path on 127.0.0.1 (bytes that are no image under /broken), recording the
+     * paths asked for in served.
+     */
     public static HttpServer imageServer(final List<String> served) throws IOException {
         final byte[] png = png();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
