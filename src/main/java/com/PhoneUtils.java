@@ -101,7 +101,7 @@ public final class PhoneUtils {
      * API 23 is when runtime permission checks start; below it hasLocationPermission always
      * returns true.
      */
-    private static boolean isMarshmallowOrLater = Build.VERSION.SDK_INT >= 23;
+    private static boolean isMarshmallowOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
     /**
      * Returns null when no contact matches the number, it has no photo, or the query fails.
@@ -160,9 +160,9 @@ public final class PhoneUtils {
         HttpClient httpClient = new DefaultHttpClient();
         HttpResponse response;
         BufferedReader reader;
-        StringBuilder response_string  = new StringBuilder();
+        StringBuilder responseText  = new StringBuilder();
         String line;
-        String r_string = null;
+        String json = null;
        
         try {
             response = httpClient.execute(request);
@@ -170,21 +170,21 @@ public final class PhoneUtils {
             reader = new BufferedReader(new InputStreamReader(content));
             
             while ((line = reader.readLine()) != null) {
-                response_string.append(line);
+                responseText.append(line);
             }
             reader.close();
-            r_string = response_string.toString();
+            json = responseText.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
-        if (r_string == null) {
+        if (json == null) {
             return null;
         }
 
         try {
-            JSONObject jsonObj = new JSONObject(r_string);
+            JSONObject jsonObj = new JSONObject(json);
             // Only the first result is used; an empty results array throws and yields null.
             double latitude = ((JSONArray)jsonObj.get("results")).getJSONObject(0)
                                         .getJSONObject("geometry").getJSONObject("location")
@@ -271,16 +271,12 @@ public final class PhoneUtils {
                                                     currentLocale,
                                                     countryCode 
                                                                      );
-            boolean doubleAreaCode  =
-                localMetadata == null;
-
             // A null result means no entry for the current locale, so the lookup is retried with
             // US.
-            if(  doubleAreaCode     )
+            if(  localMetadata == null     )
             {
-                Locale  US  =  Locale.US;
                 localMetadata  =  loader.find(
-                                            areaCode, US, countryCode
+                                            areaCode, Locale.US, countryCode
                                                 );
             }
 
@@ -319,10 +315,9 @@ public final class PhoneUtils {
                 return;
             }
 
-            String   uri_  = "tel:" + number;
             Intent                              intent        =
 				  new Intent( Intent.ACTION_CALL,
-					      Uri.parse(uri_)
+					      Uri.parse("tel:" + number)
                                					   );
 
             activity.startActivity(intent);
@@ -369,24 +364,24 @@ public final class PhoneUtils {
                 if (notificationManager == null) {
                     notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 }
-                String Id = context.getPackageName();
+                String channelId = context.getPackageName();
                 CharSequence channelName = context.getString(R.string.app_name);
                 // Notification channels exist from API 26; creating the same id again is a no-op.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    NotificationChannel notificationChannel = new NotificationChannel(Id, channelName, NotificationManager.IMPORTANCE_HIGH);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.enableLights(true);
                     notificationChannel.setLightColor(Color.RED);
                     notificationChannel.setShowBadge(true);
                     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Id);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
                 Intent intent = new Intent(context, BlockActivity.class);
                 // Opens BlockActivity on tab 1; request code 0 with FLAG_UPDATE_CURRENT overwrites
                 // earlier extras.
                 intent.putExtra(BlockActivity.toTabItemExtra, 1);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.setChannelId(Id);
+                builder.setChannelId(channelId);
                 builder.setContentIntent(pendingIntent);
                 builder.setContentTitle(title);
                 builder.setContentText(content);
@@ -416,8 +411,7 @@ public final class PhoneUtils {
             if (name == null || "".equals(name)) {
                 name = number;
             }
-            boolean exist_ = db.contains(number);
-            if (!exist_) {
+            if (!db.contains(number)) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = new Date();
                 db.insert(name, number, dateFormat.format(date));
@@ -459,9 +453,7 @@ public final class PhoneUtils {
                 }
             }
 
-            final boolean	NO_FONTS   =
-                               null == lightEditTextViews;
-            if(	NO_FONTS )
+            if(	null == lightEditTextViews )
             {
                 return;
             }
@@ -608,12 +600,12 @@ public final class PhoneUtils {
 
 				("+" + new CallSettings(context).getIsdCode() + number);
             AreaCodeRepository    repo      =  AreaCodeRepository.getInstance();
-            PhoneNumberUtil setting = PhoneNumberUtil.getInstance();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
             try
             {
                 String description   =   repo.getDescription(
-                        setting.parse(numWithPlus, regionCode),
+                        phoneUtil.parse(numWithPlus, regionCode),
                         context.getResources().getConfiguration().locale);
 
                 if( description == null || "".equals(description) )
@@ -636,9 +628,7 @@ public final class PhoneUtils {
             return;
         }
 
-        String      scheme   =  "smsto";
-        String	prefixNum    =  scheme + ":" + number;
-        Uri		uri =  Uri.parse(prefixNum);
+        Uri		uri =  Uri.parse("smsto:" + number);
 
         Intent         intent     =
 		       new Intent        (
@@ -657,7 +647,7 @@ public final class PhoneUtils {
             String   tmpNumber      = "+8615988888888";
 
             AreaCodeRepository loader =  AreaCodeRepository.getInstance();
-            PhoneNumberUtil            setting  =  PhoneNumberUtil.getInstance();
+            PhoneNumberUtil            phoneUtil  =  PhoneNumberUtil.getInstance();
 
             try
             {
@@ -665,7 +655,7 @@ public final class PhoneUtils {
                             PhoneUtils.getDefaultRegion(context);
 
                 Phonenumber.PhoneNumber                number  =
-                        setting.parse(tmpNumber, defaultRegion);
+                        phoneUtil.parse(tmpNumber, defaultRegion);
                 Locale	    current      =  context.getResources()
                                           .getConfiguration().locale;
                 loader.getDescription(number, current);
@@ -689,12 +679,12 @@ public final class PhoneUtils {
                                                               );
             TelephonyManager   manager   =  detector.telephonyManager;
 
-            boolean            phone       =
+            boolean            isGsm       =
                 manager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM;
             String             countryIso  =   null;
             // Network country is read only on GSM phones; on CDMA it can belong to the roaming
             // network.
-            if ( phone )
+            if ( isGsm )
             {
                 countryIso = manager.getNetworkCountryIso();
             }
@@ -714,11 +704,9 @@ public final class PhoneUtils {
 
                 if( available )
                 {
-                    CountryDetector context1 =  detector;
-
                     SharedPreferences      sharedPrefs   =
                                     PreferenceManager.getDefaultSharedPreferences(
-                                                    context1.appContext
+                                                    detector.appContext
                                                                                  );
 
                    // This key is read here; the value is expected from the location cache written
@@ -763,7 +751,7 @@ public final class PhoneUtils {
         {
                 Phonenumber.PhoneNumber  inputNum   =  PhoneNumberUtil.getInstance().parse( number, regionCode);
 
-		PhoneNumberUtil libphoneUtil0 = PhoneNumberUtil.getInstance();
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
                 // Geocoding is always done with US locale names, whatever the device locale.
                 final Locale        locale      =   Locale.US;
@@ -771,7 +759,7 @@ public final class PhoneUtils {
                boolean    validNumber =  false;
 
                 PhoneNumberUtil.PhoneNumberType numberType =
-                        libphoneUtil0.getNumberType( inputNum );
+                        phoneUtil.getNumberType( inputNum );
 
                 if(      numberType == PhoneNumberUtil.PhoneNumberType.FIXED_LINE ||
                          numberType == PhoneNumberUtil.PhoneNumberType.MOBILE     ||
@@ -788,24 +776,22 @@ public final class PhoneUtils {
 
                 String languageCode     =   locale.getLanguage();
 
-			    String countryCode_ =  locale.getCountry();
+			    String country =  locale.getCountry();
 
                     if(  geocodingFileReader == null  )
                     {
                         geocodingFileReader  =  new PrefixFileReader(
                                 DefaultMetadataDependenciesProvider.getInstance().getGeocodingDataDirectory() );
                     }
-                    PrefixFileReader pdGeocoding =  geocodingFileReader;
-
                             String  scriptCode    =  "";
 
                     // The reader keys numbers of country code 1 by 1000 plus their area code
                     // (2012225356 gives key 1201), and when no description exists it tries the
                     // English data, unless the language is Chinese, Japanese or Korean.
-                    String desc1	=   pdGeocoding.getDescriptionForNumber( inputNum, languageCode,
-                                        scriptCode,  countryCode_   );
+                    String description	=   geocodingFileReader.getDescriptionForNumber( inputNum, languageCode,
+                                        scriptCode,  country   );
 
-                    if(  desc1 != null   )     { return desc1; }
+                    if(  description != null   )     { return description; }
 
             return "";
         }
@@ -829,7 +815,7 @@ public final class PhoneUtils {
 
             Uri       authcontent   =  Uri.parse( spec );
 
-            Uri uriCons_inst  =
+            Uri contactsUri  =
                 Uri.withAppendedPath(
 
                     authcontent,
@@ -841,7 +827,7 @@ public final class PhoneUtils {
             Intent intent              =
                     new Intent(
                             ( Intent.ACTION_INSERT         ),
-                                  uriCons_inst
+                                  contactsUri
                                );
 
             // each call replaces the type set before
@@ -871,12 +857,12 @@ public final class PhoneUtils {
                                                            );
             String numberType    =  unknown;
 
-            PhoneNumberUtil.PhoneNumberType type_0;
+            PhoneNumberUtil.PhoneNumberType type;
 
             try
             {
                 PhoneNumberUtil  phoneUtil =  PhoneNumberUtil.getInstance();
-                type_0  =  phoneUtil.getNumberType( phoneUtil.parse( num, regionCode ) );
+                type  =  phoneUtil.getNumberType( phoneUtil.parse( num, regionCode ) );
             }
             catch( NumberParseException   npe )
             {
@@ -885,77 +871,77 @@ public final class PhoneUtils {
                 return numberType;
             }
 
-            if( type_0 == PhoneNumberUtil.PhoneNumberType.FIXED_LINE )
+            if( type == PhoneNumberUtil.PhoneNumberType.FIXED_LINE )
             {
                         numberType = context.getString(
                                             R.string
                                              .common_number_type_fixed_line
                                                     );
             }
-            else if( type_0 == PhoneNumberUtil.PhoneNumberType.MOBILE )
+            else if( type == PhoneNumberUtil.PhoneNumberType.MOBILE )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_mobile
                                                  );
             }
-            else if( type_0 == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE )
+            else if( type == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_fixed_line_or_mobile
                                                  );
             }
-            else if( type_0 == PhoneNumberUtil.PhoneNumberType.TOLL_FREE )
+            else if( type == PhoneNumberUtil.PhoneNumberType.TOLL_FREE )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_toll_free
                                                  );
             }
-            else if( type_0 == PhoneNumberUtil.PhoneNumberType.PREMIUM_RATE )
+            else if( type == PhoneNumberUtil.PhoneNumberType.PREMIUM_RATE )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_premium_rate
                                                  );
             }
-            else if( type_0 == PhoneNumberUtil.PhoneNumberType.SHARED_COST )
+            else if( type == PhoneNumberUtil.PhoneNumberType.SHARED_COST )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_shared_cost
                                                  );
             }
-            else if( type_0 == PhoneNumberUtil.PhoneNumberType.VOIP )
+            else if( type == PhoneNumberUtil.PhoneNumberType.VOIP )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_voip
                                                  );
             }
-            else if( type_0 == PhoneNumberUtil.PhoneNumberType.PERSONAL_NUMBER )
+            else if( type == PhoneNumberUtil.PhoneNumberType.PERSONAL_NUMBER )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_personal_number
                                                  );
             }
-            else if( type_0 == PhoneNumberUtil.PhoneNumberType.PAGER )
+            else if( type == PhoneNumberUtil.PhoneNumberType.PAGER )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_pager
                                                 );
             }
-            else if( type_0 == PhoneNumberUtil.PhoneNumberType.UAN )
+            else if( type == PhoneNumberUtil.PhoneNumberType.UAN )
             {
                         return context.getString(
                                             R.string
                                              .common_number_type_uan
                                                );
             }
-            else if( type_0 == PhoneNumberUtil.PhoneNumberType.VOICEMAIL )
+            else if( type == PhoneNumberUtil.PhoneNumberType.VOICEMAIL )
             {
                         return context.getString(
                                             R.string
@@ -981,18 +967,18 @@ public final class PhoneUtils {
                 return;
             }
 
-            Uri            uri_   = CommonDataKinds.Phone.CONTENT_URI;
-            String[] p_names	= { "contact_id" };
+            Uri            uri   = CommonDataKinds.Phone.CONTENT_URI;
+            String[] projection	= { "contact_id" };
             // data1 holds the number as stored, so formatting differences stop a match.
             String WHERE          = "data1=?";
 
 
-            ContentResolver     resv        =
+            ContentResolver     resolver        =
                                              	  activity
 				    		      .getContentResolver();
-            Cursor cursor        =  resv
+            Cursor cursor        =  resolver
 			        		    .query(
-				             uri_, p_names, WHERE, new String[]{phone}, null
+				             uri, projection, WHERE, new String[]{phone}, null
                                        );
             if( cursor == null )
 	    {
@@ -1003,9 +989,9 @@ public final class PhoneUtils {
             if( cursor.moveToFirst() == true )
             {
 
-                int        p_num =  cursor.getColumnIndex("contact_id");
+                int        idIndex =  cursor.getColumnIndex("contact_id");
                 String       id     =  cursor.getString(
-                                                p_num
+                                                idIndex
                                                       );
 
                 Uri   ref = Uri.parse(
@@ -1024,10 +1010,7 @@ public final class PhoneUtils {
 
                  intent.putExtra( "phone", phone );
 
-                 // Phone type 3 is passed with the prefilled number.
-                 int TYPE_PHONE = 3;
-
-                 intent.putExtra("phone_type", TYPE_PHONE );
+                 intent.putExtra("phone_type", CommonDataKinds.Phone.TYPE_WORK );
             }
             activity.startActivity( intent );
 
@@ -1041,12 +1024,7 @@ public final class PhoneUtils {
                 if (!isMarshmallowOrLater) {
                     return true;
                 }
-                String ACCESS_FINE_LOCATION =  Manifest   .permission
-                                               .ACCESS_FINE_LOCATION;
-
-		String REQUEST_PERMISSION =  ACCESS_FINE_LOCATION;
-
-                return context.checkSelfPermission( REQUEST_PERMISSION ) ==
+                return context.checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION ) ==
                                 PackageManager.PERMISSION_GRANTED;
         }
 
@@ -1075,27 +1053,24 @@ public final class PhoneUtils {
      * Returns true below API 23; any reflection failure reports false.
      */
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         try {
-            Object o = context.getSystemService( Context.APP_OPS_SERVICE 	);
-            if(   o == null  )     { return false; }
-
-      java.lang.    Class           clazz      =
-                        o.getClass()	;
+            Object appOps = context.getSystemService( Context.APP_OPS_SERVICE 	);
+            if(   appOps == null  )     { return false; }
 
             // AppOpsManager.checkOp is hidden, so it is called by reflection
-            Method method =  clazz.getMethod(   "checkOp",
-                                                java.lang.Integer.TYPE,
-                                                java.lang.Integer.TYPE,
-                                                java.lang.String.class              );
+            Method method =  appOps.getClass().getMethod(   "checkOp",
+                                                Integer.TYPE,
+                                                Integer.TYPE,
+                                                String.class              );
             if(  method == null   )     { return false; }
 
             // Op code 24 is checked for the calling uid and this package.
             Object result      =   method.invoke(
 
-                                                       o,
+                                                       appOps,
 
                                                        24,
 
@@ -1107,12 +1082,7 @@ public final class PhoneUtils {
                                            .getPackageName()
                                                             );
 
-            java.lang.
-				Integer i   =
-                    (Integer)result;
-
-
-            return  (i.intValue()  ==  AppOpsManager.MODE_ALLOWED);
+            return  ((Integer) result  ==  AppOpsManager.MODE_ALLOWED);
 
         } catch (Exception e) {
         }
