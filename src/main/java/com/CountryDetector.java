@@ -50,40 +50,29 @@ public final class CountryDetector{
             this.marker		    = marker;
             this.appContext	    = appContext;
 
-            LocationManager observer    = this.locationManager;
-            Context	   context	= appContext;
-
             // Without location permission or a geocoder backend the fields are set but no passive
             // updates are registered.
-            if(  !PhoneUtils.hasLocationPermission( context )   ||
+            if(  !PhoneUtils.hasLocationPermission( appContext )   ||
                             !Geocoder.isPresent()         )
                 return;
 
             // passive updates at most every 12 hours or 5 km
-            long    twelveHours   = 43200000L;
+            long	TIME_INTERVAL   = 43200000L;
+            float	DISTANCE_INTERVAL = 5000.0F;
 
-            float   mindistance;
-            mindistance = 5000.0F;
-
-
-            long	TIME_INTERVAL   = twelveHours;
-            float	DISTANCE_INTERVAL = mindistance;
-
-            Intent	intent	= new Intent(context, 
+            Intent	intent	= new Intent(appContext, 
 						LocationReceiver.class );
 
             // FLAG_UPDATE_CURRENT with request code 0 reuses one broadcast PendingIntent, so
             // repeated construction does not register duplicates.
-            final int FLAGS = PendingIntent.FLAG_UPDATE_CURRENT;
-
             PendingIntent	pendingIntent 	  	  =
                 PendingIntent.getBroadcast(
-                    context, 0 ,
-                    intent, 		  FLAGS  );
+                    appContext, 0 ,
+                    intent, 		  PendingIntent.FLAG_UPDATE_CURRENT  );
 
             // The passive provider only delivers fixes other apps request, at most every 12 hours
             // (43,200,000 ms) or after 5,000 m of movement.
-            observer.requestLocationUpdates(
+            locationManager.requestLocationUpdates(
                 LocationManager.PASSIVE_PROVIDER,
                 TIME_INTERVAL,
                 DISTANCE_INTERVAL,
@@ -111,7 +100,7 @@ public final class CountryDetector{
     public static class LocationReceiver extends BroadcastReceiver{
 
         @Override
-        public void onReceive(Context c, Intent intent)
+        public void onReceive(Context context, Intent intent)
         {
             // Broadcasts without a location extra are ignored, so the cast below only sees a
             // Location payload.
@@ -120,15 +109,10 @@ public final class CountryDetector{
                 return;
             }
 
-            Context	context 	=  c;
-
-            Object location =
-            intent.getExtras().get(
+            Location location    =    (Location) intent.getExtras().get(
                 LocationManager.KEY_LOCATION_CHANGED);
 
-            Location loc    =    (Location)location;
-
-            CachedCountry.cacheCountryCode( context,loc );
+            CachedCountry.cacheCountryCode( context,location );
         }
     }
 
