@@ -32,20 +32,19 @@ public class ConfigApplication extends Application {
         configManager = RemoteConfigManager.getInstance();
         RemoteConfigSettings.Builder builder = new RemoteConfigSettings.Builder();
         RemoteConfigSettings settings = new RemoteConfigSettings(builder, (byte)0);
-        RemoteConfigManager manager = configManager;
         // The write lock makes reading, comparing and setting developer mode one step, so
         // onDeveloperModeChanged fires only on a real change and cannot race another settings
         // update.
-        manager.settingsLock.writeLock().lock();
+        configManager.settingsLock.writeLock().lock();
         try {
-            boolean wasDeveloperMode = manager.configStore.isDeveloperModeEnabled();
+            boolean wasDeveloperMode = configManager.configStore.isDeveloperModeEnabled();
             boolean developerMode = settings.developerModeEnabled;
-            manager.configStore.setDeveloperModeEnabled(developerMode);
+            configManager.configStore.setDeveloperModeEnabled(developerMode);
             if (wasDeveloperMode != developerMode) {
-                manager.onDeveloperModeChanged();
+                configManager.onDeveloperModeChanged();
             }
         } finally {
-            manager.settingsLock.writeLock().unlock();
+            configManager.settingsLock.writeLock().unlock();
         }
         configManager
                 .fetch()

@@ -51,11 +51,11 @@ public final class PromoteConfigLoader {
 	 * Hex MD5 of the namespace, 32 lowercase characters; each byte is zero-padded, so 0x0A becomes
 	 * "0a".
 	 */
-	private static String getDeviceMd5() {
-		String ind = ConfigApplication.getNamespace();
+	private static String getNamespaceMd5() {
+		String namespace = ConfigApplication.getNamespace();
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(ind.getBytes("UTF-8"));
+			md.update(namespace.getBytes("UTF-8"));
 			byte[] bytes = md.digest();
 			StringBuilder md5 = new StringBuilder();
 			for (byte b : bytes) {
@@ -96,7 +96,7 @@ public final class PromoteConfigLoader {
 		}
 
 		// xor解密
-		String pwd = getDeviceMd5();
+		String pwd = getNamespaceMd5();
 		// XORs each character with the key characters cyclically; with a 32-character key,
 		// character 33 reuses key character 1.
 		char[] json_ch = ret.toCharArray();

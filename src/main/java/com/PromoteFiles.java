@@ -63,8 +63,8 @@ public final class PromoteFiles {
 	}
 
 	static boolean fileExists(String directory, String filename) {
-		File file1 = new File(directory + filename);
-		return file1.exists();
+		File file = new File(directory + filename);
+		return file.exists();
 	}
 
 	// 加载一个网络图片
@@ -86,18 +86,18 @@ public final class PromoteFiles {
 			connection.connect();
 
 			in = connection.getInputStream();
-			int fileLenth = connection.getContentLength();
+			int fileLength = connection.getContentLength();
 			// A response without Content-Length reports -1 and yields null, so such images are
 			// never saved.
-			if (fileLenth >= 0) {
+			if (fileLength >= 0) {
 				ByteArrayOutputStream buf = new ByteArrayOutputStream();
 				byte[] chunk = new byte[512];
 				int hasRead, idx = 0;
 				// Reads at most the advertised length, stopping early if the stream ends first,
 				// which yields a shorter array.
-				while (idx < fileLenth
+				while (idx < fileLength
 						&& (hasRead = in.read(chunk, 0,
-								Math.min(chunk.length, fileLenth - idx))) > 0) {
+								Math.min(chunk.length, fileLength - idx))) > 0) {
 					buf.write(chunk, 0, hasRead);
 					idx += hasRead;
 				}

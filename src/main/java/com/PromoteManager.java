@@ -47,13 +47,8 @@ public final class PromoteManager {
 		if (config == null)
 			return null;
 
-		StringBuilder buf = new StringBuilder("app name: ");
-		buf.append(config.getAppName());
-
 		String to_pkg = config.getToPkg();
-		if (to_pkg == null || "".equals(to_pkg))
-			;
-		else
+		if (to_pkg != null && !"".equals(to_pkg))
 			return null;
 
 		PromoteConfig.PromoteSlot slot = config.getPromoteElement(0);
@@ -123,9 +118,7 @@ public final class PromoteManager {
 					// 如果检查到已安装此应用，跳到下一个
 					last_app_pkg = item.getPkg();
 
-					boolean ignore_it = PromoteConfigLoader.isPackageInstalled(
-							ctx, last_app_pkg);
-					if (ignore_it)
+					if (PromoteConfigLoader.isPackageInstalled(ctx, last_app_pkg))
 						continue;
 
 					String img_name = item.getFileName();
@@ -240,13 +233,8 @@ public final class PromoteManager {
 		if (config == null)
 			return null;
 
-		StringBuilder buf = new StringBuilder("app name: ");
-		buf.append(config.getAppName());
-
 		String to_pkg = config.getToPkg();
-		if (to_pkg == null || "".equals(to_pkg))
-			;
-		else
+		if (to_pkg != null && !"".equals(to_pkg))
 			return null;
 
 		// Same rotation as loadPromote but for slot 3, with no callback and no image-missing
@@ -307,9 +295,7 @@ public final class PromoteManager {
 					// 如果检查到已安装此应用，跳到下一个
 					last_app_pkg = item.getPkg();
 
-					boolean ignore_it = PromoteConfigLoader.isPackageInstalled(
-							ctx, last_app_pkg);
-					if (ignore_it)
+					if (PromoteConfigLoader.isPackageInstalled(ctx, last_app_pkg))
 						continue;
 
 					String img_name = item.getFileName();

@@ -133,13 +133,9 @@ final class PromoteSyncThread extends Thread {
             // 设置当前线程优先级
             this.setPriority(Thread.NORM_PRIORITY);
             // 预读取所有广告位涉及的推广图片
-            Context context1 = app.getApplicationContext();
-
             // If the list is null, the bulk pass is skipped and the method returns. The first pass
             // also did nothing in that case.
-            List<PromoteConfig.PromoteItem> promoteAppList1 = promoteConfig.getPromoteList();
-
-            if (promoteAppList1 == null) {
+            if (promoteAppList == null) {
                 return;
             }
             List<String> list = new ArrayList<String>();
@@ -211,13 +207,13 @@ final class PromoteSyncThread extends Thread {
 
             // Tokens from all slots are merged without duplicates, keeping first-seen order. For
             // example, "1,2" and "2,3" give 1, 2, 3, so a shared item is checked only once.
-            for (String str1 : promoteIndiesExp) {
-                if (str1 == null || "".equals(str1))
+            for (String promoteInd : promoteIndiesExp) {
+                if (promoteInd == null || "".equals(promoteInd))
                     continue;
-                String[] indies = str1.split(",");
-                for (String str2 : indies) {
-                    if (!list.contains(str2)) {
-                        list.add(str2);
+                String[] indies = promoteInd.split(",");
+                for (String indieStr : indies) {
+                    if (!list.contains(indieStr)) {
+                        list.add(indieStr);
                     }
                 }
             }
@@ -236,12 +232,12 @@ final class PromoteSyncThread extends Thread {
 
                 PromoteConfig.PromoteItem promoteItem = null;
                 boolean needLoad = false;
-                for (int i = 0; i < promoteAppList1.size(); i++) {
-                    promoteItem = promoteAppList1.get(i);
+                for (int i = 0; i < promoteAppList.size(); i++) {
+                    promoteItem = promoteAppList.get(i);
                     if (promoteItem.getIndex() == indie) {
                         String pkg = promoteItem.getPkg();
 
-                        if (!PromoteConfigLoader.isPackageInstalled(context1, pkg)) {
+                        if (!PromoteConfigLoader.isPackageInstalled(context, pkg)) {
                             needLoad = true;
                             break;
                         }
@@ -252,7 +248,7 @@ final class PromoteSyncThread extends Thread {
                     // This pass loads the images of every uninstalled app referenced by any slot.
                     // Items already handled in the first pass are handed to downloadIfMissing
                     // again, which is expected to skip existing files.
-                    PromoteFileDownloader.downloadIfMissing(context1, promoteItem.getImage(), promoteItem.getFileName());
+                    PromoteFileDownloader.downloadIfMissing(context, promoteItem.getImage(), promoteItem.getFileName());
                 }
             }
 

@@ -10,7 +10,7 @@ public final class SharedPrefsStore {
 		// commit() writes synchronously, so this blocks the calling thread until the value is
 		// stored.
 		SharedPreferences.Editor editor = ctx.getSharedPreferences("sdk_preference_",
-				0).edit();
+				Context.MODE_PRIVATE).edit();
 		editor.putString(name, value);
 		editor.commit();
 	}
@@ -19,7 +19,7 @@ public final class SharedPrefsStore {
 			String defaultValue) {
 		SharedPreferences prefs = ctx
 				.getSharedPreferences("sdk_preference_",
-						0);
+						Context.MODE_PRIVATE);
 		// Returns the given default whenever the key is missing, including null for WHOLE_ONLINE.
 		if (prefs.contains(name)) {
 			return prefs.getString(name, defaultValue);
