@@ -35,11 +35,6 @@ public final class TabIndicatorView extends LinearLayout {
     public final  SimpleColorizer defaultColorizer;
 
     public TabIndicatorView(Context context) {
-        // The byte argument only selects the private constructor.
-        this(context, (byte) 0);
-    }
-
-    private TabIndicatorView(Context context, byte dummy) {
         super(context, null);
         // Without this a LinearLayout skips onDraw and the indicator would never paint.
         setWillNotDraw(false);
@@ -57,7 +52,7 @@ public final class TabIndicatorView extends LinearLayout {
                 Color.blue(themeForegroundColor)
         );
 
-        defaultColorizer = new SimpleColorizer((byte) 0);
+        defaultColorizer = new SimpleColorizer();
         defaultColorizer.indicatorColors = new int[]{0xFF33B5E5};
         defaultColorizer.dividerColors = new int[]{dividerColor};
 
@@ -154,12 +149,8 @@ public final class TabIndicatorView extends LinearLayout {
         public int[] indicatorColors;
         public int[] dividerColors;
 
-        private SimpleColorizer() {
+        SimpleColorizer() {
 
-        }
-
-        SimpleColorizer(byte dummy) {
-            this();
         }
 
         @Override

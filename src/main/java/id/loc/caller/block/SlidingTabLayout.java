@@ -59,8 +59,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // example, 24dp at density 2.0 is 48px.
         scrollOffset = (int) (24 * getResources().getDisplayMetrics().density);
         this.tabStrip = new TabIndicatorView(context);
-        // Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT.
-        addView(this.tabStrip, -1, -2);
+        addView(this.tabStrip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -146,14 +145,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabCount = adapter.getCount();
             for (int i = 0; i < adapter.getCount(); i++) {
                 Context context = getContext();
-                final View tabView;
+                final TextView tabView;
                 tabView = new TextView(context);
-                ((TextView) tabView).setGravity(Gravity.CENTER);
-                ((TextView) tabView).setTextSize(TypedValue.COMPLEX_UNIT_SP, tabTextSizeSp);
-                ((TextView) tabView).setAllCaps(false);
-                ((TextView) tabView).getPaint().setFakeBoldText(false);
+                tabView.setGravity(Gravity.CENTER);
+                tabView.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabTextSizeSp);
+                tabView.setAllCaps(false);
+                tabView.getPaint().setFakeBoldText(false);
                 if (tabTypeface != null)
-                    ((TextView) tabView).setTypeface(tabTypeface);
+                    tabView.setTypeface(tabTypeface);
                 tabView.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -164,20 +163,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 // dp to pixels, applied on every side. For example, 16dp at density 3.0 is 48px.
                 int padding = (int)(tabPaddingDp * getResources().getDisplayMetrics().density);
                 tabView.setPadding(padding, padding, padding, padding);
-                TextView titleView;
-                if (TextView.class.isInstance(tabView)) {
-                    titleView = (TextView) tabView;
-                } else {
-                    titleView = null;
-                }
                 if (distributeEvenly) {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                     // Zero width with weight 1 makes every tab take an equal share of the strip.
                     lp.width = 0;
                     lp.weight = 1;
                 }
-                titleView.setText(adapter.getPageTitle(i));
-                titleView.setMaxLines(1);
+                tabView.setText(adapter.getPageTitle(i));
+                tabView.setMaxLines(1);
                 tabView.setOnClickListener(new TabClickListener());
                 String desc = tabDescriptions.get(i, null);
                 if (desc != null)
@@ -185,7 +178,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 tabStrip.addView(tabView);
                 if (i == viewPager.getCurrentItem())
                     tabView.setSelected(true);
-                tabViews.add(titleView);
+                tabViews.add(tabView);
             }
             for (int i = 0; i < tabCount; i++)
                 tabViews.get(i).setTextColor(i == viewPager.getCurrentItem() ? selectedTextColor : unselectedTextColor);
