@@ -40,10 +40,8 @@ public final class AreaCodeAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AreaCodeViewHolder viewHolder = (AreaCodeViewHolder) holder;
         AreaCode areaCode = items.get(position);
-        String areaName = areaCode.name;
-        String areaCode1 = areaCode.code;
-        viewHolder.areaNameView.setText(areaName);
-        viewHolder.areaCodeView.setText(areaCode1);
+        viewHolder.areaNameView.setText(areaCode.name);
+        viewHolder.areaCodeView.setText(areaCode.code);
     }
 
     @Override

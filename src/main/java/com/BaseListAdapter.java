@@ -57,7 +57,6 @@ public abstract class BaseListAdapter<V extends ContactRecord> extends RecyclerV
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
-        int viewType = getItemViewType(position);
         bindItem(viewHolder, items.get(position));
     }
 

@@ -64,8 +64,7 @@ public final class BlockLogAdapter extends RecyclerView.Adapter {
             requestBuilder = Glide.with(context).load(headBitmap);
         }
         else {
-            int defaultResId = R.drawable.block_default_head;
-            requestBuilder = Glide.with(context).load(defaultResId);
+            requestBuilder = Glide.with(context).load(R.drawable.block_default_head);
         }
         requestBuilder.into(viewHolder.headView);
     }

@@ -83,8 +83,7 @@ public final class ContactBlockAdapter extends BaseListAdapter<ContactRecord> {
                             .load(uri);
                 }
                 else {
-                    int defaultResId = R.drawable.contact_default_head;
-                    requestBuilder = Glide.with(activity).load(defaultResId);
+                    requestBuilder = Glide.with(activity).load(R.drawable.contact_default_head);
                 }
                 requestBuilder.into(holder.getHeadView());
                 holder.setTextById(R.id.tvName, data.name);
@@ -114,8 +113,7 @@ public final class ContactBlockAdapter extends BaseListAdapter<ContactRecord> {
                             .with(activity).load(bitmap);
                 }
                 else {
-                    int defaultResId = R.drawable.contact_default_head;
-                    requestBuilder = Glide.with(activity).load(defaultResId);
+                    requestBuilder = Glide.with(activity).load(R.drawable.contact_default_head);
                 }
                 requestBuilder.into(holder.getHeadView());
 
@@ -125,16 +123,16 @@ public final class ContactBlockAdapter extends BaseListAdapter<ContactRecord> {
                 ImageView tickView = holder.findView(R.id.ivTick);
                 // The tag lets other code read which contact a tick belongs to.
                 tickView.setTag(contact);
-                int defaultResId = ((BlockFromContactActivity) activity).isBlocked(contact)
+                int tickResId = ((BlockFromContactActivity) activity).isBlocked(contact)
                         ? R.drawable.block_tick_on : R.drawable.block_tick_off;
-                tickView.setImageResource(defaultResId);
+                tickView.setImageResource(tickResId);
                 tickView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         // 根据当前选中状态，移除或添加所有相同号码
                         if (((BlockFromContactActivity) activity).isBlocked(contact)) {
                             // 移除全部相同的
-                            BlockFromContactActivity attachedActivity = ((BlockFromContactActivity) activity);
+                            BlockFromContactActivity attachedActivity = (BlockFromContactActivity) activity;
                             // Every contact sharing this number is toggled together, so a number
                             // selected under one entry shows as selected under all entries.
                             for (int i = 0; i < attachedActivity.allContacts.size(); i++) {
@@ -148,7 +146,7 @@ public final class ContactBlockAdapter extends BaseListAdapter<ContactRecord> {
                         }
                         else {
                             // 添加所有相同的
-                            final BlockFromContactActivity attachedActivity = ((BlockFromContactActivity) activity);
+                            final BlockFromContactActivity attachedActivity = (BlockFromContactActivity) activity;
                             for (int i = 0; i < attachedActivity.allContacts.size(); i++) {
                                 final ContactItem contactInFor = attachedActivity.allContacts.get(i);
                                 if (contact.number.equals(contactInFor.number)) {

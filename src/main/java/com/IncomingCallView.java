@@ -26,7 +26,7 @@ public final class IncomingCallView {
     @SuppressWarnings("deprecation")
     public void show(Context context, int position, String name, String number, String location,
                      String area, String carrier) {
-        int type = Build.VERSION.SDK_INT >= 26
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(

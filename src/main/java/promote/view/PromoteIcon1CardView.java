@@ -19,7 +19,7 @@ public class PromoteIcon1CardView extends LinearLayout {
     private CardView cardView;
     private ImageView promoteImage;
     private TextView promoteText;
-    private Animation fadeAnimation;
+    private Animation scaleAnimation;
 
     /**
      * The child views are not inflated here; setXmlLayout must run before setIv or setTv.
@@ -37,11 +37,11 @@ public class PromoteIcon1CardView extends LinearLayout {
         promoteImage.setImageBitmap(bitmap);
 
         // The animation is loaded once and reused each time an image is set.
-        if (fadeAnimation == null) {
-            fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.promote_anim_scale);
+        if (scaleAnimation == null) {
+            scaleAnimation = AnimationUtils.loadAnimation(context, R.anim.promote_anim_scale);
 		}
 
-        cardView.startAnimation(fadeAnimation);
+        cardView.startAnimation(scaleAnimation);
     }
     
     public void setTv(String text) {

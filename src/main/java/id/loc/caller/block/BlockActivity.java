@@ -78,16 +78,16 @@ public class BlockActivity extends FragmentActivity {
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				updateFunctionButton(i);
+			public void onPageSelected(int position) {
+				updateFunctionButton(position);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -111,8 +111,7 @@ public class BlockActivity extends FragmentActivity {
 
 		PhoneUtils.applyFonts(BlockActivity.this, new TextView[]{titleView}, null, null);
 
-		int intExtra = getIntent().getIntExtra(toTabItemExtra, 0);
-		viewPager.setCurrentItem(intExtra);
+		viewPager.setCurrentItem(getIntent().getIntExtra(toTabItemExtra, 0));
 	}
 
 	/**

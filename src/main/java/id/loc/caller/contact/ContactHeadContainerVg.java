@@ -62,7 +62,7 @@ public class ContactHeadContainerVg extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Only the first child is placed; onMeasure has already enforced that there is exactly
         // one.
         View view = getChildAt(0);

@@ -22,7 +22,7 @@ public final class EndCallUtil {
     @SuppressWarnings("deprecation")
     public static void endCall(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 telecomManager.endCall();
             } else {

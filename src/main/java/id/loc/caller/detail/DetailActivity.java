@@ -208,7 +208,6 @@ public class DetailActivity extends FragmentActivity implements MapReadyCallback
 
         photo = PhoneUtils.getContactPhoto(DetailActivity.this, number);
 
-        contactName = "";
         contactName = PhoneUtils.getContactName(DetailActivity.this, number);
 
         if (photo == null) {
@@ -232,10 +231,8 @@ public class DetailActivity extends FragmentActivity implements MapReadyCallback
             addMode = false;
         }
 
-        area = "";
         area = PhoneUtils.getNumberDescription(DetailActivity.this, number, countryCode);
 
-        carrier = "";
         carrier = PhoneUtils.getNumberType(DetailActivity.this, number, countryCode);
 
         // detailStr always contains " - ", so the check below never falls through to "unknown".

@@ -42,10 +42,10 @@ final class LocationLoader implements Runnable {
             detailActivity.address = geoResult.address;
 
             LatLng northEast = new LatLng(geoResult.northEastLat, geoResult.northEastLng);
-            LatLng soutWest = new LatLng(geoResult.southWestLat, geoResult.southWestLng);
+            LatLng southWest = new LatLng(geoResult.southWestLat, geoResult.southWestLng);
 
             // Both corners are included, so the camera can frame the whole result area.
-            detailActivity.bounds = LatLngBounds.builder().include(northEast).include(soutWest).build();
+            detailActivity.bounds = LatLngBounds.builder().include(northEast).include(southWest).build();
 
             detailActivity.messageHandler.sendEmptyMessage(2);
         } catch (Exception ex) {

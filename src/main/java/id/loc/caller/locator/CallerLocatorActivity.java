@@ -163,27 +163,17 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                     SharedPreferences sharedPreferences = getSharedPreferences("studio_lib_preference_", Context.MODE_PRIVATE);
                     // A stored has_rated of true means the prompt was already shown. A missing key
                     // counts as false.
-                    int hasRated = (sharedPreferences.contains("has_rated") ? sharedPreferences.getBoolean("has_rated", false) : false) ? (1) : 0;
-                    int showDialog = hasRated == 0 ? 1 : 0;
-                    boolean bConnectable = false;
-                    if (showDialog == 1) {
-                        if (CallerLocatorActivity.this == null) {
-
-                        } else {
-                            ConnectivityManager connectivityManager = (ConnectivityManager) CallerLocatorActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                            if (connectivityManager == null) {
-
-                            } else {
-                                NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-                                if (activeNetwork == null) {
-
-                                } else {
-                                    bConnectable = activeNetwork.isAvailable();
-                                }
+                    boolean hasRated = sharedPreferences.getBoolean("has_rated", false);
+                    boolean connectable = false;
+                    if (!hasRated) {
+                        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                        if (connectivityManager != null) {
+                            NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+                            if (activeNetwork != null) {
+                                connectable = activeNetwork.isAvailable();
                             }
                         }
-                        boolean show = bConnectable;
-                        if (show) {
+                        if (connectable) {
                             new MaterialDialog.Builder(CallerLocatorActivity.this)
                                     .title(R.string.rate_support_title)
                                     .content(R.string.rate_supprot_msg)
@@ -304,7 +294,6 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
         // given a new image below, or it would draw a recycled bitmap.
         if (photo != null) photo.recycle();
         photo = PhoneUtils.getContactPhoto(this, phoneNumber);
-        contactName = "";
         contactName = PhoneUtils.getContactName(this, phoneNumber);
 
         if (photo == null) {
@@ -325,9 +314,7 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             addEditText.setText(R.string.common_func_edit);
             isNewContact = false;
         }
-        region = "";
         region = PhoneUtils.getNumberDescription(this, phoneNumber, countryIso);
-        carrier = "";
         carrier = PhoneUtils.getNumberType(this, phoneNumber, countryIso);
         String str = "";
 
@@ -349,7 +336,7 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             mobileView.setText(R.string.common_unknown);
         }
 
-        String loc = PhoneUtils.getGeoDescription(this, phoneNumber, countryIso);
+        final String loc = PhoneUtils.getGeoDescription(this, phoneNumber, countryIso);
         showLocation(loc);
         // A missing or "unknown" description has nothing to geocode, so the lookup ends here and
         // no thread is started.
@@ -359,8 +346,6 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
             return;
         }
 
-        // A final copy is needed because the anonymous Runnable can capture only final locals.
-        final String n = loc;
         // Geocoding needs the network, so without one the lookup stops here and the number details
         // already shown stay on screen.
         if (!PhoneUtils.isNetworkAvailable(this)) {
@@ -381,7 +366,7 @@ public class CallerLocatorActivity extends FragmentActivity implements MapReadyC
                     latitude = 0;
                     longitude = 0;
                     locationName = "";
-                    PhoneUtils.GeoResult geometry = PhoneUtils.geocodeAddress(n);
+                    PhoneUtils.GeoResult geometry = PhoneUtils.geocodeAddress(loc);
                     if (geometry == null) {
                         resultHandler.sendEmptyMessage(1);
                         return;

@@ -26,7 +26,7 @@ public class PreActivity extends Activity implements ActivityCompat.OnRequestPer
             @Override
             public void onClick(View v) {
                 // Call log gives the ringing number and answer-calls ends a call from Android 9 on
-                String[] permissions = Build.VERSION.SDK_INT >= 28
+                String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                         ? new String[]{
                             Manifest.permission.READ_CONTACTS,
                             Manifest.permission.READ_PHONE_STATE,

@@ -56,7 +56,7 @@ public class SettingActivity extends Activity {
 
     /** View */
     private View darkBackground;
-    private LoadingDialog positionDialog;
+    private LoadingDialog countryDialog;
 
     /**
      * Reads callerIdPosition as an index into setting_position_content, so the stored position
@@ -251,8 +251,8 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // A new dialog is built on every tap and the dark background is shown with it.
-                positionDialog = new LoadingDialog(SettingActivity.this, 2);
-                positionDialog.show();
+                countryDialog = new LoadingDialog(SettingActivity.this, 2);
+                countryDialog.show();
                 setDarkBackgroundVisible(true);
             }
         });

@@ -80,12 +80,12 @@ public class AreaCodeActivity extends Activity {
 
 	private TextWatcher searchWatcher = new TextWatcher() {
 
-		public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			searchText = charSequence.toString();
 			filterCodes(searchText);
 		}
 
-		public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 		}
 
 		public final void afterTextChanged(Editable editable) {
@@ -253,11 +253,11 @@ public class AreaCodeActivity extends Activity {
 			allCodes = new ArrayList<>();
 			// isdCode must hold only digits, or parseInt throws. For example "1" gives 1 and "44"
 			// gives 44.
-			int c = Integer.parseInt(isdCode);
+			int callingCode = Integer.parseInt(isdCode);
 
 			// Calling code 1 is assembled from the three-digit prefixes 200 to 999 one at a time.
 			// Other codes are read from local metadata in a single lookup.
-			if (c == 1) {
+			if (callingCode == 1) {
 				AreaCode areaCode;
 				AreaCodeList areaCodeList;
 				AreaCodeInfo regionCodePrefixInfo;
@@ -306,7 +306,7 @@ public class AreaCodeActivity extends Activity {
 				});
 			}
 			else {
-				AreaCodeInfo regionCodePrefixInfo = PhoneUtils.getLocalMetadata(AreaCodeActivity.this, c);
+				AreaCodeInfo regionCodePrefixInfo = PhoneUtils.getLocalMetadata(AreaCodeActivity.this, callingCode);
 				if (regionCodePrefixInfo != null) {
 					AreaCodeList areaCodeList = regionCodePrefixInfo.codeList;
 					if (areaCodeList != null) {
