@@ -5,11 +5,15 @@ public class RemoteConfigSettings {
 
     final boolean developerModeEnabled;
 
-    RemoteConfigSettings(Builder builder, byte unused) {
+    private RemoteConfigSettings(Builder builder) {
         developerModeEnabled = builder.developerModeEnabled;
     }
 
     public static class Builder {
         boolean developerModeEnabled;
+
+        public RemoteConfigSettings build() {
+            return new RemoteConfigSettings(this);
+        }
     }
 }

@@ -30,8 +30,7 @@ public class ConfigApplication extends Application {
         }
 
         configManager = RemoteConfigManager.getInstance();
-        RemoteConfigSettings.Builder builder = new RemoteConfigSettings.Builder();
-        RemoteConfigSettings settings = new RemoteConfigSettings(builder, (byte)0);
+        RemoteConfigSettings settings = new RemoteConfigSettings.Builder().build();
         // The write lock makes reading, comparing and setting developer mode one step, so
         // onDeveloperModeChanged fires only on a real change and cannot race another settings
         // update.
