@@ -813,12 +813,12 @@ public final class PhoneUtils {
             String spec
                          =	  "content://com.android.contacts";
 
-            Uri       authcontent   =  Uri.parse( spec );
+            Uri       authorityUri   =  Uri.parse( spec );
 
             Uri contactsUri  =
                 Uri.withAppendedPath(
 
-                    authcontent,
+                    authorityUri,
 
                     "contacts"
 

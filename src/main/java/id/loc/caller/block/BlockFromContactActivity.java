@@ -211,9 +211,9 @@ public class BlockFromContactActivity extends Activity {
         // onPreExecute binds the views and creates the adapter on the UI thread before loading
         // starts. doInBackground reads the contacts off that thread. onPostExecute attaches the
         // adapter only after the list is built.
-        new AsyncTask() {
+        new AsyncTask<Void, Void, List<ContactItem>>() {
             @Override
-            protected final Object doInBackground(Object[] avoid) {
+            protected final List<ContactItem> doInBackground(Void... voids) {
                 pinyinHelper = PinyinHelper.getInstance();
                 contactComparator = new ContactComparator();
                 // Phone numbers come first from the device contacts, then from the SIM (icc/adn)
@@ -302,11 +302,11 @@ public class BlockFromContactActivity extends Activity {
             }
 
             @Override
-            protected final void onPostExecute(Object object) {
+            protected final void onPostExecute(List<ContactItem> loadedContacts) {
                 allContacts.clear();
                 filteredContacts.clear();
                 blockedContacts.clear();
-                allContacts.addAll((List<ContactItem>) object);
+                allContacts.addAll(loadedContacts);
                 Collections.sort(allContacts, contactComparator);
                 List<ContactRecord> contactsWithHeader = new ArrayList<>();
                 int lastIndex = 0;
@@ -356,8 +356,8 @@ public class BlockFromContactActivity extends Activity {
                 searchEditText.addTextChangedListener(searchWatcher);
                 searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
-                    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                        if (i == EditorInfo.IME_ACTION_SEARCH) {
+                    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             PhoneUtils.hideKeyboard(textView);
                             return true;
                         } else {

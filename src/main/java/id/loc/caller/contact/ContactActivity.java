@@ -174,7 +174,7 @@ public class ContactActivity extends Activity{
 
         // UI setup runs in onPreExecute on the main thread; the contact query and pinyin
         // conversion run in doInBackground so the screen stays responsive.
-        new AsyncTask() {
+        new AsyncTask<Void, Void, List<ContactItem>>() {
 
             @Override
             protected void onPreExecute() {
@@ -208,7 +208,7 @@ public class ContactActivity extends Activity{
             }
 
             @Override
-            protected Object doInBackground(Object[] objects) {
+            protected List<ContactItem> doInBackground(Void... voids) {
                 pinyinHelper = PinyinHelper.getInstance();
                 comparator = new ContactComparator();
                 // Rows with an empty number are dropped, so a contact with several numbers appears
@@ -303,10 +303,10 @@ public class ContactActivity extends Activity{
             }
 
             @Override
-            protected void onPostExecute(Object o) {
+            protected void onPostExecute(List<ContactItem> loaded) {
                 allContacts.clear();
                 filteredContacts.clear();
-                allContacts.addAll((List<ContactItem>) o);
+                allContacts.addAll(loaded);
                 // Sorting happens on the main thread before headers are built, using the same
                 // header rule as the search filter.
                 Collections.sort(allContacts, comparator);
@@ -358,15 +358,14 @@ public class ContactActivity extends Activity{
         }.execute();
     }
 
-    private ValueCallback itemClickListener = new ValueCallback() {
+    private ValueCallback<ContactRecord> itemClickListener = new ValueCallback<ContactRecord>() {
         @Override
-        public void accept(Object o) {
-            if (o == null) {
+        public void accept(ContactRecord record) {
+            if (record == null) {
                 return;
             }
             // Header records have no contact and are ignored; only contact rows open the detail
             // screen.
-            ContactRecord record = (ContactRecord) o;
             if (record.contact != null) {
                 String number = record.contact.number;
                 if (number == null) {

@@ -68,11 +68,11 @@ public class SettingActivity extends Activity {
         callerIdPositionInfoText.setText(positionStrings[callerIdPosition]);
 
         //Country
-        String stIso2 = settings.getCountryCode();
-        String intCode = settings.getIsdCode();
+        String iso = settings.getCountryCode();
+        String isdCode = settings.getIsdCode();
         // Builds the label from the ISO code and dialing code, e.g. "ID" and 62 give "ID +62".
-        String stCountry = stIso2 + " +" + intCode;
-        countryInfoText.setText(stCountry);
+        String country = iso + " +" + isdCode;
+        countryInfoText.setText(country);
     }
 
     /**
@@ -178,10 +178,10 @@ public class SettingActivity extends Activity {
 
                 builder.itemsCallback(new MaterialDialog.ItemSelectListener() {
                     @Override
-                    public void onItemSelected(int iPosition) {
+                    public void onItemSelected(int position) {
                         // The selected row index is stored as is, so its value ranges over the
                         // same array refreshDisplay reads.
-                        callerIdPosition = iPosition;
+                        callerIdPosition = position;
                         SharedPreferences.Editor editor = settings.prefs.edit();
                         editor.putInt("KEY_CALLER_ID_POSITION", callerIdPosition);
                         editor.commit();
