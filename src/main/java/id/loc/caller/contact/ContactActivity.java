@@ -310,7 +310,7 @@ public class ContactActivity extends Activity{
                 // Sorting happens on the main thread before headers are built, using the same
                 // header rule as the search filter.
                 Collections.sort(allContacts, comparator);
-                List<ContactRecord> mItems = new ArrayList<>();
+                List<ContactRecord> records = new ArrayList<>();
                 titleAdded = false;
                 int titleKeyPosition = 0;
                 // insert a letter header before the first contact of each letter
@@ -328,7 +328,7 @@ public class ContactActivity extends Activity{
                                 ContactRecord record = new ContactRecord();
                                 record.type = 1;
                                 record.number = "#";
-                                mItems.add(record);
+                                records.add(record);
                                 titleAdded = true;
                                 break;
                             }
@@ -336,7 +336,7 @@ public class ContactActivity extends Activity{
                             ContactRecord record = new ContactRecord();
                             record.type = 1;
                             record.number = letters[j].toString();
-                            mItems.add(record);
+                            records.add(record);
                             titleKeyPosition = j + 1;
                             break;
                         }
@@ -344,9 +344,9 @@ public class ContactActivity extends Activity{
                     ContactRecord record = new ContactRecord();
                     record.type = 2;
                     record.contact = contactItem;
-                    mItems.add(record);
+                    records.add(record);
                 }
-                adapter.setItems(mItems);
+                adapter.setItems(records);
                 // Setting the adapter here, not earlier, avoids showing an empty list bound to
                 // unfilled data.
                 recyclerView.setAdapter(adapter);
